@@ -1,0 +1,6 @@
+package com.pelrelio.familychatkid.remote;
+
+public interface SyncListener {
+    void onCleared();
+    void onChanged();
+}

@@ -1,0 +1,6 @@
+package com.pelrelio.familychatkid.remote;
+
+public interface TransferCallback {
+    void onSuccess();
+    boolean onFailure();
+}

@@ -1,0 +1,531 @@
+package com.pelrelio.familychatkid.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrelio.familychatkid.DeviceSerial;
+import com.pelrelio.familychatkid.MainChatActivity;
+import com.pelrelio.familychatkid.PrefsStore;
+import com.pelrelio.familychatkid.auth.AuthManager;
+import com.pelrelio.familychatkid.auth.UserSession;
+import com.pelrelio.familychatkid.model.Message;
+import com.pelrelio.familychatkid.model.Room;
+import com.pelrelio.familychatkid.remote.AvatarCache;
+import com.pelrelio.familychatkid.remote.ChatStateListener;
+import com.pelrelio.geniorachat.R;
+import com.pelrelio.sync.FriendChatService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+public class ChatFragment extends BaseFragment implements View.OnClickListener, ChatStateListener {
+
+	private Handler handler = new Handler();
+
+	private ArrayList<Message> allMessages = null;
+	private ArrayList<Message> visibleMessages = null;
+	private String pendingMessage = "";
+
+	public static HashMap<String, Bitmap> avatarCache;
+	public Bitmap userAvatar;
+
+	private String roomId;
+	private LinearLayoutManager layoutManager;
+    private ChatMessageAdapter adapter;
+    private RecyclerView recyclerChat;
+    private ImageButton btnSend;
+    private EditText editWriteMessage;
+    private EndlessScrollListener scrollListener = null;
+
+	private Runnable ensureServiceRunnable = new Runnable() {
+		public void run() {
+			try {
+				if(FriendChatService.getInstance(v()) == null) {
+					FriendChatService.scheduleSync(v());
+				}
+
+			} catch(Exception ex) {
+			}
+		}
+	};
+
+	private Runnable notifyAdapterRunnable = new Runnable() {
+		public void run() {
+			try {
+				if((MainChatActivity) o() != null) {
+					o().runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								adapter.h();
+
+							} catch(Exception ex) {
+							}
+						}
+					});
+
+				} else {
+					handler.postDelayed(notifyAdapterRunnable,100);
+				}
+
+			} catch(Exception ex) {
+			}
+		}
+	};
+
+	private Runnable postRefreshRunnable = new Runnable() {
+		public void run() {
+			try {
+				MainChatActivity activity = (MainChatActivity) o();
+				if(activity != null) {
+					activity.runOnUiThread(refreshRunnable);
+
+				} else {
+					handler.postDelayed(postRefreshRunnable,100);
+				}
+
+			} catch(Exception ex) {
+			}
+		}
+	};
+
+	private Runnable refreshRunnable = new Runnable() {
+		public void run() {
+			try {
+				boolean hasnew = loadNewMessages();
+				sortMessages();
+				if(hasnew) {
+					showLatestMessages();
+					scrollToLatest();
+				} else {
+					adapter.h();
+				}
+
+			} catch(Exception ex) {
+			}
+		}
+	};
+
+	private void scrollToLatest() {
+		try {
+			recyclerChat.post(new Runnable() {
+				public void run() {
+					try {
+						o().runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									layoutManager.x1(visibleMessages.size() - 1);
+
+									//Read messages
+									FriendChatService service = FriendChatService.getInstance(v());
+									if (service != null) {
+										service.markRoomRead(v(), roomId);
+									}
+									onTitleChanged(pendingMessage);
+
+								} catch (Exception ex) {
+									//Do nothing
+								}
+							}
+						});
+
+					} catch (Exception ex) {
+						//Do nothing
+					}
+				}
+			});
+
+		} catch(Exception ex) {
+			//Do nothing
+		}
+	}
+
+	private boolean loadNewMessages() {
+		boolean IsNew = false;
+		try {
+			FriendChatService service = FriendChatService.getInstance(v());
+
+			ArrayList<Message> alist = service.getMessagesForRoom(roomId);
+			for(Message message: alist) {
+				int idx = allMessages.indexOf(message);
+				if (idx < 0) {
+					allMessages.add(message);
+					IsNew = true;
+
+				} else {
+					allMessages.get(idx).setReaderFromString(message.getReaderAsString());
+				}
+			}
+			return IsNew;
+
+		} catch(Exception ex) {
+			return false;
+		}
+	}
+
+	private int firstLoadedIndex = 0;
+	private void showLatestMessages() {
+		try {
+			firstLoadedIndex = allMessages.size() - scrollListener.getVisibleThreshold();
+			if(firstLoadedIndex<0) firstLoadedIndex = 0;
+
+			for(int i=firstLoadedIndex; i<allMessages.size(); i++) {
+				Message message = allMessages.get(i);
+				if(visibleMessages.contains(message) == false) {
+					visibleMessages.add(allMessages.get(i));
+				}
+			}
+
+			if(attached) {
+				recyclerChat.post(new Runnable() {
+					public void run() {
+						try {
+							adapter.h();
+							adapter.i(0, visibleMessages.size()-1);
+
+						} catch(Exception ex) {
+						}
+					}
+				});
+			}
+		} catch(Exception ex) {
+		}
+	}
+
+	private void loadOlderMessages() {
+		try {
+			int newk = firstLoadedIndex;
+			firstLoadedIndex = firstLoadedIndex - scrollListener.getVisibleThreshold();
+			if(firstLoadedIndex<0) firstLoadedIndex=0;
+
+			for(int i=newk-1; i>=firstLoadedIndex; i--) {
+				visibleMessages.add(0,allMessages.get(i));
+			}
+
+			if(attached) {
+				recyclerChat.post(new Runnable() {
+					public void run() {
+						try {
+							adapter.h();
+
+						} catch(Exception ex) {
+						}
+					}
+				});
+			}
+		} catch(Exception ex) {
+		}
+	}
+
+	private void sortMessages() {
+		try {
+			Collections.sort(allMessages, new Comparator() {
+				@Override
+				public int compare(Object t1, Object t2) {
+					if(((Message)t1).timestamp < ((Message)t2).timestamp) return -1;
+					else if(((Message)t1).timestamp > ((Message)t2).timestamp) return 1;
+					return 0;
+				}
+			});
+
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void onTitleChanged(String value) {
+		try {
+			if(value.length()>0) {
+				editWriteMessage.setText("");
+				Message msg = new Message();
+				msg.idRoom = roomId;
+				msg.text = value;
+				msg.idSender = AuthManager.getUid();
+				msg.timestamp = System.currentTimeMillis();
+				msg.timeserver = 0;
+				msg.setReader(msg.idSender, 3);
+
+				//Send message to room
+				FriendChatService service = FriendChatService.getInstance(v());
+				if(service != null) {
+					service.sendMessage(msg);
+
+				} else {
+					FriendChatService.storeMessage(v(), msg);
+				}
+			}
+
+			pendingMessage = "";
+
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void E0() {
+		super.E0();
+		try {
+			if(roomId != null) {
+				FriendChatService.setActiveUserId(roomId);
+			} else {
+				roomId = FriendChatService.getActiveUserId();
+			}
+			onRefreshRequested();
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void onRefreshRequested() {
+		try {
+			MainChatActivity mainChat = (MainChatActivity)o();
+			if(mainChat != null) {
+				if(roomId == null || roomId.equals("")) {
+					roomId = mainChat.getCurrentRoomId();
+				}
+				if(roomId != null && roomId.equals("") == false) {
+					FriendChatService service = FriendChatService.getInstance(v());
+					if(service != null) {
+						//Add listener
+						service.addListener(this, roomId);
+						service.findContact(roomId);
+						String title = PrefsStore.getInstance(v()).getRoom(roomId);
+						mainChat.setTitleText(title);
+						mainChat.setHomeAsUpEnabled(true);
+
+						//Get messages
+						ArrayList<Message> servicelist = service.getMessagesForRoom(roomId);
+						visibleMessages.clear();
+						adapter.h();
+						scrollListener.reset();
+						allMessages.clear();
+						for(Message message: servicelist) {
+							allMessages.add(message);
+						}
+						sortMessages();
+
+						//Update view
+						showLatestMessages();
+						scrollToLatest();
+
+					} else {
+						handler.removeCallbacks(ensureServiceRunnable);
+						handler.postDelayed(ensureServiceRunnable, 100);
+					}
+				}
+			} else {
+				FriendChatService service = FriendChatService.getInstance(v());
+				if(service == null) {
+					handler.removeCallbacks(ensureServiceRunnable);
+					handler.postDelayed(ensureServiceRunnable, 100);
+				}
+			}
+
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void onCleared() {
+		try {
+			handler.post(notifyAdapterRunnable);
+
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void onRoomRemoved(String room) {
+		try {
+			//Check room chat
+			if(roomId.equals(room)) {
+				handler.post(postRefreshRunnable);
+			}
+
+		} catch(Exception ex) {
+		}
+	}
+
+	@Override
+	public void onUpdated() {
+
+	}
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater lf, ViewGroup root, Bundle savedInstanceState) {
+		View v = lf.inflate(R.layout.activity_chat, root, false);
+		try {
+			//Initialize the user session
+			UserSession.init(v());
+
+			//Extract the roomid from intent parameter
+			roomId = o().getIntent().getStringExtra(DeviceSerial.roomId);
+
+			//Get reference to button send
+			this.btnSend = (ImageButton) v.findViewById(R.id.btnSend);
+			this.btnSend.setOnClickListener(this);
+
+			//Check whether the current room is private
+			boolean privateRoom = true;
+			ArrayList<Room> roomList = PrefsStore.getInstance(v()).getRooms();
+			for (Room room : roomList) {
+				if(room.id.equals(roomId)) {
+					if (room.kind == 1) {
+						privateRoom = false;
+					}
+					break;
+				}
+			}
+			if (AuthManager.getUid().equals("")) {
+				userAvatar = null;
+			} else {
+				BitmapDrawable image = (BitmapDrawable) AvatarCache.getDrawable(v(), AuthManager.getUid(), privateRoom, false);
+				if (image != null) userAvatar = image.getBitmap();
+				else userAvatar = null;
+			}
+
+			//Create message list
+			this.editWriteMessage = (EditText) v.findViewById(R.id.editWriteMessage);
+			this.layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+			recyclerChat = (RecyclerView) v.findViewById(R.id.recyclerChat);
+			recyclerChat.setLayoutManager(layoutManager);
+			allMessages = new ArrayList<Message>();
+			visibleMessages = new ArrayList<Message>();
+			adapter = new ChatMessageAdapter(v(), visibleMessages, ChatFragment.avatarCache, userAvatar, recyclerChat);
+			recyclerChat.setAdapter(adapter);
+
+			//Add endless scroll listener
+			scrollListener = new EndlessScrollListener(layoutManager) {
+				@Override
+				public void onReachedTop(RecyclerView view) {
+					loadOlderMessages();
+				}
+
+				@Override
+				public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+
+				}
+			};
+			recyclerChat.k(scrollListener);
+
+		} catch(Exception ex) {
+		}
+		return v;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			if(v.getId() == R.id.btnSend) {
+				//Send message to room
+				String sMsg = editWriteMessage.getText().toString().trim();
+				if(sMsg.length()>0) {
+					editWriteMessage.setText("");
+					Message msg = new Message();
+					msg.idRoom = roomId;
+					msg.text = sMsg;
+					msg.idSender = AuthManager.getUid();
+					msg.timestamp = System.currentTimeMillis();
+					msg.timeserver = 0;
+					msg.setReader(msg.idSender, 3);
+
+					//Send message to room
+					FriendChatService service = FriendChatService.getInstance(v());
+					if(service != null) {
+						service.sendMessage(msg);
+
+					} else {
+						FriendChatService.storeMessage(v(), msg);
+					}
+				}
+			}
+
+		} catch(Exception ex) {
+		}
+	}
+
+    @Override
+    public boolean x0(MenuItem item) {
+		boolean opt = false;
+        try {
+            if(item.getItemId() != android.R.id.home) {
+                if(item.getItemId() == R.id.mnu_config) {
+                    openSettings();
+                } else {
+                    o().onBackPressed();
+                }
+            }
+            opt = true;
+
+        } catch(Exception ex) {
+        }
+        return opt;
+    }
+
+	@Override
+	public void z0() {
+		super.z0();
+		try {
+			FriendChatService.setActiveUserId(null);
+			FriendChatService service = FriendChatService.getInstance(v());
+			if(service != null) {
+				service.removeListener(this);
+
+			} else {
+				FriendChatService.scheduleSync(v());
+			}
+
+			handler.removeCallbacks(ensureServiceRunnable);
+			handler.removeCallbacks(postRefreshRunnable);
+			handler.removeCallbacks(notifyAdapterRunnable);
+
+		} catch(Exception ex) {
+		}
+	}
+
+    public void openSettings() {
+        y1(new Intent(v(), ChatInfoFragment.class));
+    }
+
+	public String getRoomId() {
+		return roomId;
+	}
+
+	public void openRoom(String room, String message) {
+		try {
+        	if(roomId == null || roomId.equals(room) == false) {
+				roomId = room;
+				allMessages.clear();
+				pendingMessage = message;
+			}
+
+		} catch(Exception ex) {
+		}
+		try {
+			FriendChatService.setActiveUserId(room);
+			onRefreshRequested();
+
+		} catch(Exception ex) {
+		}
+		onRefreshRequested();
+	}
+
+}
