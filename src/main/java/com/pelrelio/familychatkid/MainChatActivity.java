@@ -27,12 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelrelio.familychatkid.auth.AuthManager;
@@ -66,7 +66,7 @@ import java.util.List;
  *
  */
 
-public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener {
+public class MainChatActivity extends AppCompatActivity implements AvatarCache.AvatarListener {
 
     private RelativeLayout mainLayout = null;
     private CoordinatorLayout appLayout = null;
@@ -169,15 +169,15 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
         try {
             permissionsGranted = false;
             if (Build.VERSION.SDK_INT >= 23) {
-                if (a.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.m(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                     1100);
                     return;
                 }
-                if (a.g.e.a_2.a(this, Manifest.permission.CAMERA)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.m(this, new String[]{Manifest.permission.CAMERA},
+                    androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                             10001);
                     return;
                 }
@@ -313,8 +313,8 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
                     R.drawable.ic_tab_infor,
                     R.drawable.ic_signup
             };
-            tabLayout.v(0).o(tabIcons[0]);
-            tabLayout.v(1).o(tabIcons[1]);
+            tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+            tabLayout.getTabAt(1).setIcon(tabIcons[1]);
         } catch (Exception e) {
         }
     }
@@ -325,7 +325,7 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
             int offscreenLimit = 1;
             if (pagerAdapter == null) {
                 pagerAdapter = new MainPagerAdapter
-                        (q());
+                        (getSupportFragmentManager());
             }
             if (homeFragment == null) {
                 homeFragment = new StartFragment();
@@ -366,20 +366,20 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
             viewPager.setAdapter(pagerAdapter);
             viewPager.setPagingEnabled(false);
             viewPager.setOffscreenPageLimit(offscreenLimit);
-            viewPager.c(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int page) {
+                public void onPageScrollStateChanged(int page) {
                 }
 
                 @Override
-                public void c(int page) {
+                public void onPageSelected(int page) {
                     try {
-                        boolean enabled = pagerAdapter.p(page) instanceof GroupListFragment;
+                        boolean enabled = pagerAdapter.getItem(page) instanceof GroupListFragment;
                     } catch (Exception e) {
                     }
                 }
@@ -446,7 +446,7 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
     }
 
     @Override
-    public boolean E() {
+    public boolean onSupportNavigateUp() {
         try {
             handleBack();
             return true;
@@ -562,14 +562,14 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
 
     public void setHomeAsUpEnabled(boolean flag) {
         try {
-            androidx.appcompat.app.a_2 actionbar = z();
+            androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
             if (flag) {
-                actionbar.s(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
                 Drawable ico = getResources().getDrawable(R.drawable.ic_back2);
                 ico.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
-                actionbar.t(ico);
+                actionbar.setHomeAsUpIndicator(ico);
             } else {
-                actionbar.s(false);
+                actionbar.setDisplayHomeAsUpEnabled(false);
             }
         } catch (Exception e) {
         }
@@ -600,27 +600,27 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
         }
     }
 
-    class MainPagerAdapter extends k {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         // Member variables.
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public MainPagerAdapter(h fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
@@ -641,17 +641,17 @@ public class MainChatActivity extends c_2 implements AvatarCache.AvatarListener 
             Toolbar toolbar = findViewById(R.id.toolbar);
             try {
                 if (toolbar != null) {
-                    G(toolbar);
-                    z().v("FamilyChat");
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().setTitle("FamilyChat");
                 }
-                z().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                androidx.appcompat.app.a_2 actionbar = z();
+                androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
                 avatarImage = toolbar.findViewById(R.id.logoBar);
                 titleText = toolbar.findViewById(R.id.logoTitle);
                 subtitleText = toolbar.findViewById(R.id.logoSubTitle);
-                actionbar.s(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
                 appLayout = (CoordinatorLayout)
                         findViewById(R.id.appBase);
                 mainLayout = (RelativeLayout) findViewById(R.id.mainBase);

@@ -2,15 +2,15 @@ package com.pelrelio.familychatkid.auth;
 
 import android.content.Context;
 
-import b.a.a.b.g.e_2;
-import b.a.a.b.g.f;
-import b.a.a.b.g.g;
-import b.a.a.b.g.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.GetTokenResult;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -25,11 +25,11 @@ public class AuthManager {
     private static boolean signingIn = false;
     private static boolean invalidCredentials = false;
 
-    private static FirebaseAuth.a_2 authStateListener = new FirebaseAuth.a_2() {
+    private static FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
 
         @Override
-        public void a(FirebaseAuth fAuth) {
-            currentUser = auth.d();
+        public void onAuthStateChanged(FirebaseAuth fAuth) {
+            currentUser = auth.getCurrentUser();
             if (!ready) {
                 return;
             }
@@ -50,12 +50,12 @@ public class AuthManager {
             if (auth == null) {
                 auth = FirebaseAuth.getInstance();
             }
-            currentUser = auth.d();
+            currentUser = auth.getCurrentUser();
             if (currentUser != null) {
-                auth.b(true).c(new e_2<l>() {
+                auth.getAccessToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void b(k<l> task) {
-                        currentUser = auth.d();
+                    public void onComplete(Task<GetTokenResult> task) {
+                        currentUser = auth.getCurrentUser();
                         if (currentUser != null) {
                             notifyListenersSignedIn();
                         } else {
@@ -73,7 +73,7 @@ public class AuthManager {
     }
 
     public static void runByAuthState(final AuthStateListener listener) {
-        currentUser = auth.d();
+        currentUser = auth.getCurrentUser();
         if (currentUser != null) {
             listener.onSignedIn();
         } else {
@@ -133,11 +133,11 @@ public class AuthManager {
                     if (auth == null) {
                         auth = FirebaseAuth.getInstance();
                     }
-                    final boolean signedInBefore = (auth.d() != null);
-                    auth.g(email, password).g(new g<AuthResult>() {
+                    final boolean signedInBefore = (auth.getCurrentUser() != null);
+                    auth.signInWithEmailAndPassword(email, password).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
 
                         @Override
-                        public void d(AuthResult authResult) {
+                        public void onSuccess(AuthResult authResult) {
                             try {
                                 if (signedInBefore) {
                                     notifyListenersSignedIn();
@@ -147,12 +147,12 @@ public class AuthManager {
                             }
                             signingIn = false;
                         }
-                    }).e(new f() {
+                    }).addOnFailureListener(new OnFailureListener() {
 
                         @Override
-                        public void c(Exception e) {
+                        public void onFailure(Exception e) {
                             try {
-                                if (e instanceof com.google.firebase.auth.f) {
+                                if (e instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                                     invalidCredentials = true;
                                 }
                                 signingIn = false;
@@ -189,7 +189,7 @@ public class AuthManager {
                     listeners.addElement(listener);
                 }
                 if (listeners.size() == 1) {
-                    auth.c(authStateListener);
+                    auth.addAuthStateListener(authStateListener);
                 }
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class AuthManager {
             synchronized(listeners) {
                 listeners.remove(listener);
                 if (listeners.size() == 0 && auth!=null) {
-                    auth.e(authStateListener);
+                    auth.removeAuthStateListener(authStateListener);
                 }
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class AuthManager {
 
     public static String getUid() {
         if (isSignedIn()) {
-            return currentUser.Y();
+            return currentUser.getUid();
         }
         return "";
     }

@@ -82,7 +82,7 @@ public final class MessageDb {
             if (db == null) return;
             SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
             Cursor cursor = mDb.rawQuery("DELETE FROM ms WHERE (timestamp+0)<?+0;", new String[]{timestamp + ""});
-            if (cursor != null)
+            if (cursor != null && !cursor.moveToFirst())
                 cursor.close();
         } catch (Exception ex){
         }
@@ -96,7 +96,7 @@ public final class MessageDb {
             if (db == null) return;
             SQLiteDatabase mDb = mDbHelper.getWritableDatabase();
             Cursor cursor = mDb.rawQuery("DELETE FROM ms WHERE (room)=?;", new String[]{room});
-            if (cursor != null)
+            if (cursor != null && !cursor.moveToFirst())
                 cursor.close();
         } catch (Exception ex){
         }

@@ -12,12 +12,12 @@ import android.util.Log;
 import com.pelrelio.familychatkid.auth.AuthManager;
 import com.pelrelio.familychatkid.crypto.StringCipher;
 import com.pelrelio.sync.FriendChatService;
-import com.google.firebase.storage.d0;
-import com.google.firebase.storage.e_2;
-import com.google.firebase.storage.j;
-import com.google.firebase.storage.k;
-import com.google.firebase.storage.k0;
-import com.google.firebase.storage.l;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageException;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.UploadTask.TaskSnapshot;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,16 +28,16 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
 
-import b.a.a.b.g.d_2;
-import b.a.a.b.g.f;
-import b.a.a.b.g.g;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class AvatarCache {
     private static Context appContext;
     static SharedPreferences prefs;
     private static Object queueLock = new Object();
     private static ArrayList<DownloadRequest> downloadQueue = new ArrayList<DownloadRequest>();
-    private static com.google.firebase.storage.d_2 currentTask = null;
+    private static com.google.firebase.storage.FileDownloadTask currentTask = null;
     private static boolean paused=false;
 
     private static class DownloadRequest {
@@ -131,12 +131,12 @@ public class AvatarCache {
             String pp2=parts[parts.length-1];
             String[] altparts=pp2.split("\\.");
             final String prim=altparts[0];
-            l httpsReference = e_2.e("gs://storage-bucket.example").h();
+            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
             String storageFile=dr.avatar ? key : "rooms/"+key.split("/")[1];
-            final l fileRef = httpsReference.v().f(storageFile);
-            fileRef.r().g(new g<k>() {
+            final StorageReference fileRef = httpsReference.getRoot().child(storageFile);
+            fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
-                public void d(k storageMetadata) {
+                public void onSuccess(StorageMetadata storageMetadata) {
                     final File flocal=new File(filePath);
                     try {
                         String pathdir = flocal.getParent();
@@ -146,7 +146,7 @@ public class AvatarCache {
                         }
                     } catch (Exception ex) {
                     }
-                    long lmc = storageMetadata.w();
+                    long lmc = storageMetadata.getUpdatedTimeMillis();
                     if (lmc == prefs.getLong(key,0) && flocal.exists()) {
                         // nao modificado, consegue avancar para o proximo
                         finishCurrent();
@@ -155,13 +155,13 @@ public class AvatarCache {
                         downloadFile(fileRef, key, storageKey, filePath,lmc);
                     }
                 }
-            }).e(new f() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception exception) {
+                public void onFailure(Exception exception) {
                     // em erro http 404 remove o cache local
                     try {
-                        if (exception instanceof j) {
-                            int code = ((j) exception).g();
+                        if (exception instanceof StorageException) {
+                            int code = ((StorageException) exception).getHttpResultCode();
                             if (code==404) {
                                 deleteFile(storageKey);
                                 markStale(prim);
@@ -201,37 +201,37 @@ public class AvatarCache {
         String pref=avatar ? "avatar/" : "rooms/";
         String storagefile=pref+uid+".png";
         try {
-            l httpsReference = e_2.e("gs://storage-bucket.example").h();
-            final l fileRef = httpsReference.f(storagefile);
+            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
+            final StorageReference fileRef = httpsReference.child(storagefile);
             // Get the data from the bitmap as bytes
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] data = baos.toByteArray();
-            fileRef.r().g(new g<k>() {
+            fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
-                public void d(k storageMetadata) {
+                public void onSuccess(StorageMetadata storageMetadata) {
                     // upload direto
                     try {
-                        final d0 uploadTask = fileRef.z(data);
+                        final UploadTask uploadTask = fileRef.putBytes(data);
                         // Listen for errors, completion and cancel of the upload.
-                        uploadTask.w(new f() {
+                        uploadTask.addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 callback.onFailure();
                             }
                         });
-                        uploadTask.y(new g<k0.b_2>() {
+                        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void d(k0.b_2 taskSnapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 // Force next get to be remote
                                 markStale(uid);
                                 drawableCache.remove(uid);
                                 callback.onSuccess();
                             }
                         });
-                        uploadTask.s(new d_2() {
+                        uploadTask.addOnCanceledListener(new OnCanceledListener() {
                             @Override
-                            public void a() {
+                            public void onCanceled() {
                                 callback.onFailure();
                             }
                         });
@@ -239,27 +239,27 @@ public class AvatarCache {
                         callback.onFailure();
                     }
                 }
-            }).e(new f() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception exception) {
+                public void onFailure(Exception exception) {
                     try {
-                        final d0 uploadTask = fileRef.z(data);
+                        final UploadTask uploadTask = fileRef.putBytes(data);
                         // Listen for errors, completion and cancel of the upload.
-                        uploadTask.w(new f() {
+                        uploadTask.addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 callback.onFailure();
                             }
                         });
-                        uploadTask.y(new g<k0.b_2>() {
+                        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void d(k0.b_2 taskSnapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                 callback.onSuccess();
                             }
                         });
-                        uploadTask.s(new d_2() {
+                        uploadTask.addOnCanceledListener(new OnCanceledListener() {
                             @Override
-                            public void a() {
+                            public void onCanceled() {
                                 callback.onFailure();
                             }
                         });
@@ -330,12 +330,12 @@ public class AvatarCache {
         String pref=avatar ? "avatar/" : "rooms/";
         String remotefile=pref+key+".png";
         try {
-            l httpsReference = e_2.e("gs://storage-bucket.example").h();
-            final l fileRef = httpsReference.f(remotefile);
-            fileRef.j().g(
-                new g<Void>() {
+            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
+            final StorageReference fileRef = httpsReference.child(remotefile);
+            fileRef.delete().addOnSuccessListener(
+                new OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         String hashfp = hashedFilePath(key);
                         deleteFile(hashfp);
                         markStale(key);
@@ -343,10 +343,10 @@ public class AvatarCache {
                         callback.onSuccess();
                     }
                 }
-            ).e(
-                new f() {
+            ).addOnFailureListener(
+                new OnFailureListener() {
                     @Override
-                    public void c(Exception exception) {
+                    public void onFailure(Exception exception) {
                         callback.onFailure();
                     }
                 }
@@ -420,7 +420,7 @@ public class AvatarCache {
         }
     } // enqueue
 
-    private static void downloadFile(final l fileRef,final String key,final String storageKey,final String filePath,final long modified) {
+    private static void downloadFile(final StorageReference fileRef,final String key,final String storageKey,final String filePath,final long modified) {
         try {
             if (!paused) {
                 File dir = new File(filePath).getParentFile();
@@ -428,12 +428,12 @@ public class AvatarCache {
                     dir.mkdirs();
                 }
                 final File tempFile = new File(filePath);
-                e_2.e("gs://storage-bucket.example");
-                com.google.firebase.storage.d_2 downloadTask = fileRef.p(tempFile);
+                FirebaseStorage.getInstance("gs://storage-bucket.example");
+                com.google.firebase.storage.FileDownloadTask downloadTask = fileRef.getFile(tempFile);
                 currentTask=downloadTask;
-                downloadTask.y(new g<com.google.firebase.storage.d_2.a_2>() {
+                downloadTask.addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                     @Override
-                    public void d(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+                    public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
                         try {
                             // atualiza a data do arquivo na configuração
                             prefs.edit().putLong(key, modified).apply();
@@ -452,9 +452,9 @@ public class AvatarCache {
                         finishCurrent();
                     }
                 });
-                downloadTask.w(new f() {
+                downloadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception exception) {
+                    public void onFailure(Exception exception) {
                         // erro download, considero como processado
                         finishCurrent();
                     }

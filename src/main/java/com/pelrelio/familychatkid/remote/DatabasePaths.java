@@ -1,32 +1,32 @@
 package com.pelrelio.familychatkid.remote;
 
 import com.pelrelio.familychatkid.auth.AuthManager;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class DatabasePaths extends DatabaseReader {
-    public static e_2 currentUserRef() {
+    public static DatabaseReference currentUserRef() {
         return userRef(AuthManager.getUid());
     }
 
-    public static e_2 dataRef(String uid) {
-        return h.b()
-                .d()
-                .v("mn")
-                .v(uid)
-                .v("da");
+    public static DatabaseReference dataRef(String uid) {
+        return FirebaseDatabase.getInstance()
+                .getReference()
+                .child("mn")
+                .child(uid)
+                .child("da");
     }
 
-    public static e_2 statusRef(String uid) {
-        return h.b()
-                .d()
-                .v("mn")
-                .v(uid)
-                .v("ms");
+    public static DatabaseReference statusRef(String uid) {
+        return FirebaseDatabase.getInstance()
+                .getReference()
+                .child("mn")
+                .child(uid)
+                .child("ms");
     }
 
-    public static e_2 userRef(String uid) {
-        return h.b().d().v("my/" + uid + "/");
+    public static DatabaseReference userRef(String uid) {
+        return FirebaseDatabase.getInstance().getReference().child("my/" + uid + "/");
     }
 
     public static String currentUserPath() {

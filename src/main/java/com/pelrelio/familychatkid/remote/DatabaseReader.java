@@ -2,7 +2,7 @@ package com.pelrelio.familychatkid.remote;
 
 import android.content.Context;
 
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.Vector;
 
@@ -18,13 +18,13 @@ public class DatabaseReader {
         return true;
     }
 
-    public static boolean getChildBoolean(b_2 objeto,String path,boolean def) {
+    public static boolean getChildBoolean(DataSnapshot objeto,String path,boolean def) {
         boolean res=def;
         try {
-            if (objeto.c()) {
-                b_2 child=objeto.b(path);
-                if (child.c()) {
-                    return (Boolean)child.g();
+            if (objeto.exists()) {
+                DataSnapshot child=objeto.child(path);
+                if (child.exists()) {
+                    return (Boolean)child.getValue();
                 }
             }
         } catch (Exception ex) {
@@ -32,11 +32,11 @@ public class DatabaseReader {
         return res;
     }
 
-    public static int getValueInt(b_2 objeto,int def) {
+    public static int getValueInt(DataSnapshot objeto,int def) {
         int res=def;
         try {
-            if (objeto.c()) {
-                Object valor = objeto.g();
+            if (objeto.exists()) {
+                Object valor = objeto.getValue();
                 String sinteiro = valor.toString();
                 res = Integer.parseInt(sinteiro);
             }
@@ -44,13 +44,13 @@ public class DatabaseReader {
         return res;
     }
 
-    public static int getChildInt(b_2 objeto,String path,int def) {
+    public static int getChildInt(DataSnapshot objeto,String path,int def) {
         int res=def;
         try {
-            if (objeto.c()) {
-                b_2 child=objeto.b(path);
-                if (child.c()) {
-                    Object valor = child.g();
+            if (objeto.exists()) {
+                DataSnapshot child=objeto.child(path);
+                if (child.exists()) {
+                    Object valor = child.getValue();
                     String sinteiro = valor.toString();
                     res = Integer.parseInt(sinteiro);
                 }
@@ -60,13 +60,13 @@ public class DatabaseReader {
         return res;
     }
 
-    public static long getChildLong(b_2 objeto,String path,long def) {
+    public static long getChildLong(DataSnapshot objeto,String path,long def) {
         long res=def;
         try {
-            if (objeto.c()) {
-                b_2 child=objeto.b(path);
-                if (child.c()) {
-                    Object valor = child.g();
+            if (objeto.exists()) {
+                DataSnapshot child=objeto.child(path);
+                if (child.exists()) {
+                    Object valor = child.getValue();
                     String sinteiro = valor.toString();
                     res = Long.parseLong(sinteiro);
                 }
@@ -76,13 +76,13 @@ public class DatabaseReader {
         return res;
     }
 
-    public static String getChildString(b_2 objeto,String path,String def) {
+    public static String getChildString(DataSnapshot objeto,String path,String def) {
         String res=def;
         try {
-            if (objeto.c()) {
-                b_2 child=objeto.b(path);
-                if (child.c()) {
-                    Object valor = child.g();
+            if (objeto.exists()) {
+                DataSnapshot child=objeto.child(path);
+                if (child.exists()) {
+                    Object valor = child.getValue();
                     res = valor.toString();
                 }
             }

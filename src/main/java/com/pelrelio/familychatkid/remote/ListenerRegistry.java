@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.pelrelio.familychatkid.PrefsStore;
 import com.pelrelio.familychatkid.auth.AuthManager;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.s;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -18,23 +18,23 @@ import java.util.Vector;
 public class ListenerRegistry {
     private static Vector<SyncListener> listeners = new Vector<SyncListener>();
     private static Context appContext;
-    private static HashMap<String,e_2> userRefs=new HashMap<>();
+    private static HashMap<String,DatabaseReference> userRefs=new HashMap<>();
 
-    private static s valueListener=new s() {
+    private static ValueEventListener valueListener=new ValueEventListener() {
         @Override
-        public void a(c_2 firebaseError) {
+        public void onCancelled(DatabaseError firebaseError) {
             try {
                 notifyCleared();
             } catch(Exception ex) {}
         }
         @Override
-        public void b(b_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             try {
                 PrefsStore prefs = PrefsStore.getInstance(appContext);
-                String key = snapshot.e();
+                String key = snapshot.getKey();
                 boolean connected=false;
                 long last=0;
-                if (snapshot.g() != null) {
+                if (snapshot.getValue() != null) {
                     String alias = DatabaseReader.getChildString(snapshot, "na", "");
                     int iKind = DatabaseReader.getChildInt(snapshot, "ki", 0);
                     connected = DatabaseReader.getChildBoolean(snapshot, "cs", false);
@@ -96,8 +96,8 @@ public class ListenerRegistry {
             appContext=ctx.getApplicationContext();
             if (!key.equals(AuthManager.getUid())) {
                 if (!userRefs.containsKey(key)) {
-                    e_2 remoteRef = DatabasePaths.userRef(key);
-                    remoteRef.c(valueListener);
+                    DatabaseReference remoteRef = DatabasePaths.userRef(key);
+                    remoteRef.addValueEventListener(valueListener);
                     userRefs.put(key, remoteRef);
                 }
             }
@@ -106,7 +106,7 @@ public class ListenerRegistry {
 
     public static void watchUsers(Context ctx,ArrayList<String> userKeys) {
         ArrayList<String> toDelete = new ArrayList<>();
-        for(Map.Entry<String, e_2> entry : userRefs.entrySet()) {
+        for(Map.Entry<String, DatabaseReference> entry : userRefs.entrySet()) {
             String key=entry.getKey();
             if (userKeys.indexOf(key)<0) toDelete.add(key);
         }
@@ -134,7 +134,7 @@ public class ListenerRegistry {
     public static void unwatchUser(String key) {
         try {
             if (userRefs.containsKey(key)) {
-                userRefs.get(key).n(valueListener);
+                userRefs.get(key).removeEventListener(valueListener);
                 userRefs.remove(key);
             }
         } catch(Exception ex) {}

@@ -14,10 +14,10 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         try {
-            ((MainChatActivity) o()).setCurrentFragment(this);
+            ((MainChatActivity) getActivity()).setCurrentFragment(this);
             attached = true;
         } catch (Exception e) {
 
@@ -32,17 +32,17 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            q1(true);
-            A().a(new androidx.fragment.app.h.b_2() {
+            setHasOptionsMenu(true);
+            getFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
                 @Override
-                public void a() {
+                public void onBackStackChanged() {
                     try {
-                        if (A().e()!=0) {
-                            if (A().e()==0) {
-                                o().finish();
+                        if (getFragmentManager().getBackStackEntryCount()!=0) {
+                            if (getFragmentManager().getBackStackEntryCount()==0) {
+                                getActivity().finish();
                             }
                         }
                     } catch (Exception e) {
@@ -55,11 +55,11 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         try {
             attached = false;
-            ((MainChatActivity) o()).setCurrentFragment(null);
+            ((MainChatActivity) getActivity()).setCurrentFragment(null);
         } catch (Exception e) {
         }
     }

@@ -54,8 +54,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private Runnable ensureServiceRunnable = new Runnable() {
 		public void run() {
 			try {
-				if(FriendChatService.getInstance(v()) == null) {
-					FriendChatService.scheduleSync(v());
+				if(FriendChatService.getInstance(getContext()) == null) {
+					FriendChatService.scheduleSync(getContext());
 				}
 
 			} catch(Exception ex) {
@@ -66,11 +66,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private Runnable notifyAdapterRunnable = new Runnable() {
 		public void run() {
 			try {
-				if((MainChatActivity) o() != null) {
-					o().runOnUiThread(new Runnable() {
+				if((MainChatActivity) getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								adapter.h();
+								adapter.notifyDataSetChanged();
 
 							} catch(Exception ex) {
 							}
@@ -89,7 +89,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private Runnable postRefreshRunnable = new Runnable() {
 		public void run() {
 			try {
-				MainChatActivity activity = (MainChatActivity) o();
+				MainChatActivity activity = (MainChatActivity) getActivity();
 				if(activity != null) {
 					activity.runOnUiThread(refreshRunnable);
 
@@ -111,7 +111,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					showLatestMessages();
 					scrollToLatest();
 				} else {
-					adapter.h();
+					adapter.notifyDataSetChanged();
 				}
 
 			} catch(Exception ex) {
@@ -124,15 +124,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			recyclerChat.post(new Runnable() {
 				public void run() {
 					try {
-						o().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								try {
-									layoutManager.x1(visibleMessages.size() - 1);
+									layoutManager.scrollToPosition(visibleMessages.size() - 1);
 
 									//Read messages
-									FriendChatService service = FriendChatService.getInstance(v());
+									FriendChatService service = FriendChatService.getInstance(getContext());
 									if (service != null) {
-										service.markRoomRead(v(), roomId);
+										service.markRoomRead(getContext(), roomId);
 									}
 									onTitleChanged(pendingMessage);
 
@@ -156,7 +156,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private boolean loadNewMessages() {
 		boolean IsNew = false;
 		try {
-			FriendChatService service = FriendChatService.getInstance(v());
+			FriendChatService service = FriendChatService.getInstance(getContext());
 
 			ArrayList<Message> alist = service.getMessagesForRoom(roomId);
 			for(Message message: alist) {
@@ -193,8 +193,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				recyclerChat.post(new Runnable() {
 					public void run() {
 						try {
-							adapter.h();
-							adapter.i(0, visibleMessages.size()-1);
+							adapter.notifyDataSetChanged();
+							adapter.notifyItemRangeChanged(0, visibleMessages.size()-1);
 
 						} catch(Exception ex) {
 						}
@@ -219,7 +219,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				recyclerChat.post(new Runnable() {
 					public void run() {
 						try {
-							adapter.h();
+							adapter.notifyDataSetChanged();
 
 						} catch(Exception ex) {
 						}
@@ -259,12 +259,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				msg.setReader(msg.idSender, 3);
 
 				//Send message to room
-				FriendChatService service = FriendChatService.getInstance(v());
+				FriendChatService service = FriendChatService.getInstance(getContext());
 				if(service != null) {
 					service.sendMessage(msg);
 
 				} else {
-					FriendChatService.storeMessage(v(), msg);
+					FriendChatService.storeMessage(getContext(), msg);
 				}
 			}
 
@@ -275,8 +275,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onResume() {
+		super.onResume();
 		try {
 			if(roomId != null) {
 				FriendChatService.setActiveUserId(roomId);
@@ -291,25 +291,25 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onRefreshRequested() {
 		try {
-			MainChatActivity mainChat = (MainChatActivity)o();
+			MainChatActivity mainChat = (MainChatActivity)getActivity();
 			if(mainChat != null) {
 				if(roomId == null || roomId.equals("")) {
 					roomId = mainChat.getCurrentRoomId();
 				}
 				if(roomId != null && roomId.equals("") == false) {
-					FriendChatService service = FriendChatService.getInstance(v());
+					FriendChatService service = FriendChatService.getInstance(getContext());
 					if(service != null) {
 						//Add listener
 						service.addListener(this, roomId);
 						service.findContact(roomId);
-						String title = PrefsStore.getInstance(v()).getRoom(roomId);
+						String title = PrefsStore.getInstance(getContext()).getRoom(roomId);
 						mainChat.setTitleText(title);
 						mainChat.setHomeAsUpEnabled(true);
 
 						//Get messages
 						ArrayList<Message> servicelist = service.getMessagesForRoom(roomId);
 						visibleMessages.clear();
-						adapter.h();
+						adapter.notifyDataSetChanged();
 						scrollListener.reset();
 						allMessages.clear();
 						for(Message message: servicelist) {
@@ -327,7 +327,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					}
 				}
 			} else {
-				FriendChatService service = FriendChatService.getInstance(v());
+				FriendChatService service = FriendChatService.getInstance(getContext());
 				if(service == null) {
 					handler.removeCallbacks(ensureServiceRunnable);
 					handler.postDelayed(ensureServiceRunnable, 100);
@@ -365,8 +365,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 	@Override
@@ -374,10 +374,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		View v = lf.inflate(R.layout.activity_chat, root, false);
 		try {
 			//Initialize the user session
-			UserSession.init(v());
+			UserSession.init(getContext());
 
 			//Extract the roomid from intent parameter
-			roomId = o().getIntent().getStringExtra(DeviceSerial.roomId);
+			roomId = getActivity().getIntent().getStringExtra(DeviceSerial.roomId);
 
 			//Get reference to button send
 			this.btnSend = (ImageButton) v.findViewById(R.id.btnSend);
@@ -385,7 +385,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 			//Check whether the current room is private
 			boolean privateRoom = true;
-			ArrayList<Room> roomList = PrefsStore.getInstance(v()).getRooms();
+			ArrayList<Room> roomList = PrefsStore.getInstance(getContext()).getRooms();
 			for (Room room : roomList) {
 				if(room.id.equals(roomId)) {
 					if (room.kind == 1) {
@@ -397,19 +397,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			if (AuthManager.getUid().equals("")) {
 				userAvatar = null;
 			} else {
-				BitmapDrawable image = (BitmapDrawable) AvatarCache.getDrawable(v(), AuthManager.getUid(), privateRoom, false);
+				BitmapDrawable image = (BitmapDrawable) AvatarCache.getDrawable(getContext(), AuthManager.getUid(), privateRoom, false);
 				if (image != null) userAvatar = image.getBitmap();
 				else userAvatar = null;
 			}
 
 			//Create message list
 			this.editWriteMessage = (EditText) v.findViewById(R.id.editWriteMessage);
-			this.layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+			this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 			recyclerChat = (RecyclerView) v.findViewById(R.id.recyclerChat);
 			recyclerChat.setLayoutManager(layoutManager);
 			allMessages = new ArrayList<Message>();
 			visibleMessages = new ArrayList<Message>();
-			adapter = new ChatMessageAdapter(v(), visibleMessages, ChatFragment.avatarCache, userAvatar, recyclerChat);
+			adapter = new ChatMessageAdapter(getContext(), visibleMessages, ChatFragment.avatarCache, userAvatar, recyclerChat);
 			recyclerChat.setAdapter(adapter);
 
 			//Add endless scroll listener
@@ -424,7 +424,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 				}
 			};
-			recyclerChat.k(scrollListener);
+			recyclerChat.addOnScrollListener(scrollListener);
 
 		} catch(Exception ex) {
 		}
@@ -448,12 +448,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					msg.setReader(msg.idSender, 3);
 
 					//Send message to room
-					FriendChatService service = FriendChatService.getInstance(v());
+					FriendChatService service = FriendChatService.getInstance(getContext());
 					if(service != null) {
 						service.sendMessage(msg);
 
 					} else {
-						FriendChatService.storeMessage(v(), msg);
+						FriendChatService.storeMessage(getContext(), msg);
 					}
 				}
 			}
@@ -463,14 +463,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
     @Override
-    public boolean x0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 		boolean opt = false;
         try {
             if(item.getItemId() != android.R.id.home) {
                 if(item.getItemId() == R.id.mnu_config) {
                     openSettings();
                 } else {
-                    o().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
             opt = true;
@@ -481,16 +481,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 	@Override
-	public void z0() {
-		super.z0();
+	public void onPause() {
+		super.onPause();
 		try {
 			FriendChatService.setActiveUserId(null);
-			FriendChatService service = FriendChatService.getInstance(v());
+			FriendChatService service = FriendChatService.getInstance(getContext());
 			if(service != null) {
 				service.removeListener(this);
 
 			} else {
-				FriendChatService.scheduleSync(v());
+				FriendChatService.scheduleSync(getContext());
 			}
 
 			handler.removeCallbacks(ensureServiceRunnable);
@@ -502,7 +502,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
     public void openSettings() {
-        y1(new Intent(v(), ChatInfoFragment.class));
+        startActivity(new Intent(getContext(), ChatInfoFragment.class));
     }
 
 	public String getRoomId() {

@@ -69,8 +69,8 @@ public class ChatInfoFragment extends BaseFragment
             int border_color = getResources().getColor(R.color.colorAccent2);
             int border_size = (int)(getContext().getResources().getDimension(R.dimen.avatar_circle));
             int bitmap_dim = ImageUtils.dpToPx(64.0F, getContext());
-            Bitmap bmp_small = ImageUtils.resizeBitmap(avatarDefault, bitmap_dim, bitmap_dim);
-            Bitmap rndbmp = ImageUtils.roundWithBorder(getContext(), bmp_small, border_color, border_size);
+            Bitmap bmp_small = ImageUtils.scaleBitmap(avatarDefault, bitmap_dim, bitmap_dim);
+            Bitmap rndbmp = ImageUtils.makeCircleAvatar(getContext(), bmp_small, border_color, border_size);
             avatarView.setImageBitmap(rndbmp);
         }
         catch(Exception ex)
@@ -86,8 +86,8 @@ public class ChatInfoFragment extends BaseFragment
             int border_color = getResources().getColor(R.color.colorAccent2);
             int border_size = (int)(getContext().getResources().getDimension(R.dimen.avatar_circle));
             int bitmap_dim = ImageUtils.dpToPx(64.0F, getContext());
-            Bitmap bmp_small = ImageUtils.resizeBitmap(bmp, bitmap_dim, bitmap_dim);
-            Bitmap rndbmp = ImageUtils.roundWithBorder(getContext(), bmp_small, border_color, border_size);
+            Bitmap bmp_small = ImageUtils.scaleBitmap(bmp, bitmap_dim, bitmap_dim);
+            Bitmap rndbmp = ImageUtils.makeCircleAvatar(getContext(), bmp_small, border_color, border_size);
             avatarView.setImageBitmap(rndbmp);
         }
         catch(Exception ex)

@@ -53,11 +53,11 @@ public class FriendsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
-			q1(true);
-			o();
+			setHasOptionsMenu(true);
+			getActivity();
 		} catch(Exception ex) {
 		}
 	}
@@ -77,15 +77,15 @@ public class FriendsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.chat_fragment_friends, container, false);
 		try {
-			items = PrefsStore.getInstance(v()).getFriendList();
+			items = PrefsStore.getInstance(getContext()).getFriendList();
 
-			LinearLayoutManager llm = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+			LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 			mListFriend = (RecyclerView)view.findViewById(R.id.recycleListFriend);
 			mListFriend.setLayoutManager(llm);
 
-			new AppSettings(v());
+			new AppSettings(getContext());
 			if(items==null) items = new ArrayList<String>();
-			FriendsAdapter eAdapter = chatFragment = new FriendsAdapter(v(), items, this);
+			FriendsAdapter eAdapter = chatFragment = new FriendsAdapter(getContext(), items, this);
 			mListFriend.setAdapter(eAdapter);
 
 		} catch(Exception ex) {
@@ -94,17 +94,17 @@ public class FriendsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public boolean x0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			item.getItemId();
 		} catch(Exception ex) {
 		}
-		return super.x0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class FriendsFragment extends BaseFragment {
 							((FriendViewHolder)holder).nameText.setTypeface(Typeface.DEFAULT);
 							Intent i = new Intent(context, ChatFragment.class);
 							i.putExtra(DeviceSerial.roomId, idRoom);
-							owner.A1(i, REQUEST_CHAT);
+							owner.startActivityForResult(i, REQUEST_CHAT);
 
 						} catch(Exception ex) {
 						}
@@ -177,21 +177,21 @@ public class FriendsFragment extends BaseFragment {
 							final String title = (String)((FriendViewHolder)holder).nameText.getText();
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							builder
-								.m("Delete Friend")
-								.f("Are you sure want to delete " + title + "?")
-								.j(android.R.string.ok, new DialogInterface.OnClickListener() {
+								.setTitle("Delete Friend")
+								.setMessage("Are you sure want to delete " + title + "?")
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
 										arg0.dismiss();
 									}
 								})
-								.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+								.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
 								})
-								.o();
+								.show();
 
 						} catch(Exception ex) {
 						}

@@ -128,8 +128,8 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         int larg = ImageUtils.dpToPx(64.0F, roomHolder.itemView.getContext());
 
                         Bitmap bitmap = contactBitmap.getBitmap();
-                        Bitmap bitmap2 = ImageUtils.resizeBitmap(bitmap, larg, larg);
-                        Bitmap bitmap3 = ImageUtils.circleBitmap(roomHolder.itemView.getContext(), bitmap2, color, ic);
+                        Bitmap bitmap2 = ImageUtils.scaleBitmap(bitmap, larg, larg);
+                        Bitmap bitmap3 = ImageUtils.makeCircleAvatar(roomHolder.itemView.getContext(), bitmap2, color, ic);
                         ImageSpan mSpan = new ImageSpan(holder.itemView.getContext(), bitmap3);
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(" ");

@@ -77,19 +77,19 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
             onRefreshRequested();
 
-            b.b.a.b_2 builder = new b.b.a.b_2(getContext());
+            com.yarolegovich.lovelydialog.LovelyProgressDialog builder = new com.yarolegovich.lovelydialog.LovelyProgressDialog(getContext());
 
-            builder.f(false);
-            builder.g(R.drawable.ic_dialog_delete_group);
-            builder.h("Deleting....");
-            builder.j(R.color.colorAccent);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.ic_dialog_delete_group);
+            builder.setTitle("Deleting....");
+            builder.setTopColorRes(R.color.colorAccent);
 
-            builder = new b.b.a.b_2(getContext());
+            builder = new com.yarolegovich.lovelydialog.LovelyProgressDialog(getContext());
 
-            builder.f(false);
-            builder.g(R.drawable.ic_dialog_delete_group);
-            builder.h("Group leaving....");
-            builder.j(R.color.colorAccent);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.ic_dialog_delete_group);
+            builder.setTitle("Group leaving....");
+            builder.setTopColorRes(R.color.colorAccent);
 
 
         } catch (Exception e) {

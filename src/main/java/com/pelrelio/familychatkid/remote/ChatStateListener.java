@@ -1,0 +1,7 @@
+package com.pelrelio.familychatkid.remote;
+
+public interface ChatStateListener {
+    void onCleared();
+    void onRoomRemoved(String room);
+    void onUpdated();
+}

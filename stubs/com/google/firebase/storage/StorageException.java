@@ -1,0 +1,16 @@
+// Stand-in for Firebase Storage's StorageException: a failed storage call, with its HTTP result code (404: no such object).
+package com.google.firebase.storage;
+
+public class StorageException extends Exception {
+
+    private final int httpResultCode;
+
+    StorageException(int httpResultCode, String message) {
+        super(message);
+        this.httpResultCode = httpResultCode;
+    }
+
+    public int getHttpResultCode() {
+        return httpResultCode;
+    }
+}
