@@ -1,12 +1,9 @@
-// Stand-in for Firebase Storage's UploadTask: wraps a finished gms Task and hands its listeners to it.
+// Stand-in for Firebase Storage's UploadTask: an upload, finished at once (see StorageTask).
 package com.google.firebase.storage;
 
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-public class UploadTask {
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     public static class TaskSnapshot {
 
@@ -14,24 +11,7 @@ public class UploadTask {
         }
     }
 
-    private final Task<TaskSnapshot> task;
-
     UploadTask(Task<TaskSnapshot> task) {
-        this.task = task;
-    }
-
-    public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
-        task.addOnSuccessListener(listener);
-        return this;
-    }
-
-    public UploadTask addOnFailureListener(OnFailureListener listener) {
-        task.addOnFailureListener(listener);
-        return this;
-    }
-
-    public UploadTask addOnCanceledListener(OnCanceledListener listener) {
-        task.addOnCanceledListener(listener);
-        return this;
+        super(task);
     }
 }
