@@ -3,10 +3,10 @@ package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class DataSnapshot {
 
@@ -38,16 +38,12 @@ public class DataSnapshot {
         return key;
     }
 
+    // the children in key order
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
-            List<String> keys = new ArrayList<>();
-            for (Object k : ((Map<?, ?>) value).keySet()) {
-                keys.add((String) k);
-            }
-            Collections.sort(keys, KEY_ORDER);
-            for (String k : keys) {
-                children.add(new DataSnapshot(k, ((Map<?, ?>) value).get(k)));
+            for (Map.Entry<?, ?> entry : new TreeMap<>((Map<?, ?>) value).entrySet()) {
+                children.add(new DataSnapshot((String) entry.getKey(), entry.getValue()));
             }
         }
         return children;
@@ -62,29 +58,5 @@ public class DataSnapshot {
             result.put((String) entry.getKey(), copy(entry.getValue()));
         }
         return result;
-    }
-
-    // Firebase's key order: keys that are 32-bit integers first, by value, then the others as strings
-    private static final Comparator<String> KEY_ORDER = new Comparator<String>() {
-        @Override
-        public int compare(String a, String b) {
-            Integer ia = asInt(a);
-            Integer ib = asInt(b);
-            if (ia != null && ib != null) {
-                return ia.compareTo(ib);
-            }
-            if (ia != null || ib != null) {
-                return ia != null ? -1 : 1;
-            }
-            return a.compareTo(b);
-        }
-    };
-
-    private static Integer asInt(String s) {
-        if (!s.matches("0|-?[1-9][0-9]{0,9}")) {
-            return null;
-        }
-        long n = Long.parseLong(s);
-        return (n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE) ? Integer.valueOf((int) n) : null;
     }
 }

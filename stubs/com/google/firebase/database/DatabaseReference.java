@@ -33,8 +33,4 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(path, listener);
     }
-
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
 }
