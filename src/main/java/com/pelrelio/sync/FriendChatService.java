@@ -60,6 +60,8 @@ public class FriendChatService extends Service implements SyncListener {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Vector<ChatStateListener> listeners = new Vector<ChatStateListener>();
+    // each room's messages, read once from MessageDb; the chat keeps these very objects
+    private final HashMap<String, ArrayList<Message>> roomMessages = new HashMap<String, ArrayList<Message>>();
     private DatabaseReference roomsRef = null;
     private DatabaseReference profileRef = null;
     private DatabaseReference inboxRef = null;
@@ -104,6 +106,7 @@ public class FriendChatService extends Service implements SyncListener {
                 for (Room old : prefs.getRooms()) {
                     if (!roomIds.contains(old.id)) {
                         MessageDb.getInstance(appContext).deleteRoomMessages(appContext, old.id);
+                        roomMessages.remove(old.id);
                         notifyRoomRemoved(old.id);
                     }
                 }
@@ -153,12 +156,16 @@ public class FriendChatService extends Service implements SyncListener {
                         ArrayList<Message> local = getMessagesForRoom(msg.idRoom);
                         int idx = local.indexOf(msg);
                         if (idx >= 0 && !local.get(idx).stateReader.equals(msg.stateReader)) {
+                            local.get(idx).timeserver = msg.timeserver;
+                            local.get(idx).setReader(msg.stateReader);
                             MessageDb.getInstance(appContext).updateMessageTimeserverAndReaders(msg);
                             notifyCleared();
                         }
                     } else {
                         int state = msg.idRoom.equals(activeUserId) ? Message.STATE_RECEIVED_READ : Message.STATE_RECEIVED_NOREAD;
                         msg.setReader(uid, state);
+                        ArrayList<Message> local = getMessagesForRoom(msg.idRoom);
+                        if (!local.contains(msg)) local.add(msg);
                         MessageDb.getInstance(appContext).addMessage(msg);
                         sendReaderState(msg, state);
                         inboxRef.child(msg.idMsg).setValue(null);
@@ -248,7 +255,8 @@ public class FriendChatService extends Service implements SyncListener {
             setConnected(true);
             // messages kept while the service wasn't running
             for (Message msg : MessageDb.getInstance(this).getPendingMessages(this)) {
-                deliver(msg);
+                ArrayList<Message> local = getMessagesForRoom(msg.idRoom);
+                deliver(local.contains(msg) ? local.get(local.indexOf(msg)) : msg);
             }
         } catch (Exception ex) { }
     }
@@ -286,8 +294,13 @@ public class FriendChatService extends Service implements SyncListener {
     //-- messages ------------------------------------------------------------------------------------------------
 
     public ArrayList<Message> getMessagesForRoom(String room) {
-        ArrayList<Message> list = MessageDb.getInstance(this).getRoomMessages(this, room).get(room);
-        return (list != null) ? list : new ArrayList<Message>();
+        ArrayList<Message> list = roomMessages.get(room);
+        if (list == null) {
+            list = MessageDb.getInstance(this).getRoomMessages(this, room).get(room);
+            if (list == null) list = new ArrayList<Message>();
+            roomMessages.put(room, list);
+        }
+        return list;
     }
 
     // keeps a message as pending, to be sent once signed in
@@ -300,6 +313,7 @@ public class FriendChatService extends Service implements SyncListener {
 
     public void sendMessage(Message msg) {
         try {
+            getMessagesForRoom(msg.idRoom).add(msg);
             storeMessage(this, msg);
             notifyRoomRemoved(msg.idRoom);
             deliver(msg);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -91,6 +92,22 @@ public class ChatTest extends AppTest {
         Map<?, ?> mine = (Map<?, ?>) ((Map<?, ?>) read("mn/" + kid + "/ms")).values().iterator().next();
         assertEquals(kid, theirs.get("ro"));
         assertEquals(MUM, mine.get("ro"));
+        // the open chat's tick: delivered, then read once Mum's phone writes its reader state
+        assertEquals(R.drawable.ic_check_circle3_disabled_black_24dp, tick("hi mum"));
+        String id = (String) ((Map<?, ?>) read("mn/" + kid + "/ms")).keySet().iterator().next();
+        write("mn/" + kid + "/ms/" + id + "/re/" + MUM, "3");
+        assertEquals(R.drawable.ic_check_circle3_black_24dp, tick("hi mum"));
+    }
+
+    private int tick(String text) {
+        RecyclerView list = view(R.id.recyclerChat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                ImageView tick = list.getChildAt(i).findViewById(R.id.imgTick);
+                return shadowOf(tick.getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError("no message " + text + " in " + chat());
     }
 
     @Test
