@@ -256,7 +256,8 @@ public class FriendChatService extends Service implements SyncListener {
             // messages kept while the service wasn't running
             for (Message msg : MessageDb.getInstance(this).getPendingMessages(this)) {
                 ArrayList<Message> local = getMessagesForRoom(msg.idRoom);
-                deliver(local.contains(msg) ? local.get(local.indexOf(msg)) : msg);
+                int idx = local.indexOf(msg);
+                deliver(idx >= 0 ? local.get(idx) : msg);
             }
         } catch (Exception ex) { }
     }

@@ -89,13 +89,13 @@ public class ChatTest extends AppTest {
         tapRoom("Mum");
         send("hi mum");
         Map<?, ?> theirs = (Map<?, ?>) ((Map<?, ?>) read("mn/" + MUM + "/ms")).values().iterator().next();
-        Map<?, ?> mine = (Map<?, ?>) ((Map<?, ?>) read("mn/" + kid + "/ms")).values().iterator().next();
+        Map<?, ?> myNode = (Map<?, ?>) read("mn/" + kid + "/ms");
+        Map<?, ?> mine = (Map<?, ?>) myNode.values().iterator().next();
         assertEquals(kid, theirs.get("ro"));
         assertEquals(MUM, mine.get("ro"));
         // the open chat's tick: delivered, then read once Mum's phone writes its reader state
         assertEquals(R.drawable.ic_check_circle3_disabled_black_24dp, tick("hi mum"));
-        String id = (String) ((Map<?, ?>) read("mn/" + kid + "/ms")).keySet().iterator().next();
-        write("mn/" + kid + "/ms/" + id + "/re/" + MUM, "3");
+        write("mn/" + kid + "/ms/" + myNode.keySet().iterator().next() + "/re/" + MUM, "3");
         assertEquals(R.drawable.ic_check_circle3_black_24dp, tick("hi mum"));
     }
 
