@@ -549,8 +549,8 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
 
     public void setCurrentFragment(BaseFragment fragment) {
         try {
-            updateMenuVisibility();
             currentFragment = fragment;
+            updateMenuVisibility();
             updateToolbarForFragment();
         } catch (Exception e) {
         }
@@ -705,6 +705,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
             if (extras != null) {
                 if (extras.containsKey("id")) {
                     pendingRoomId = extras.getString("id");
+                    if (initialized) showChatRoom(pendingRoomId, "");
                 }
             }
             if (Intent.ACTION_SEND.equals(action) && type != null) {

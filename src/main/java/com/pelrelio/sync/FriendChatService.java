@@ -194,6 +194,17 @@ public class FriendChatService extends Service implements SyncListener {
     }
 
     @Override
+    public void onDestroy() {
+        try {
+            stopSync();
+            AuthManager.removeListener(authListener);
+            ListenerRegistry.removeListener(this);
+        } catch (Exception ex) { }
+        clearInstance();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -56,6 +57,7 @@ public abstract class AppTest {
     protected Application app;
     protected MainChatActivity activity;
     protected String kid;
+    protected ServiceController<FriendChatService> serviceController;
 
     @Before
     public void freshProcess() throws Exception {
@@ -85,7 +87,7 @@ public abstract class AppTest {
         answerPermission(true);
         answerPermission(true);
         Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) Robolectric.buildService(FriendChatService.class, service).create();
+        if (service != null) serviceController = Robolectric.buildService(FriendChatService.class, service).create();
         idle();
         kid = AuthManager.getUid();
         return activity;

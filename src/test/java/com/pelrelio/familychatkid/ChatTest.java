@@ -150,16 +150,41 @@ public class ChatTest extends AppTest {
     public void longPressOpensALinkOrCopiesTheText() {
         startApp();
         family();
-        deliver("m1", MUM, MUM, "https://example.org/page", 1000L);
-        deliver("m2", MUM, MUM, "see you at five", 2000L);
+        deliver("m1", MUM, MUM, "https://example.org/Page?Id=7", 1000L);
+        deliver("m2", MUM, MUM, "See you at Five", 2000L);
         tapRoom("Mum");
         RecyclerView list = view(R.id.recyclerChat);
         list.getChildAt(0).findViewById(R.id.textContentFriend).performLongClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://example.org/page", browser.getDataString());
+        assertEquals("https://example.org/Page?Id=7", browser.getDataString());
         list.getChildAt(1).findViewById(R.id.textContentFriend).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("see you at five", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("See you at Five", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aNotificationOpensItsRoomWhileTheAppRuns() {
+        startApp();
+        family();
+        activity.onNewIntent(new Intent(app, MainChatActivity.class).putExtra("id", MUM));
+        idle();
+        assertEquals(3, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
+        assertEquals("Mum", texts(view(R.id.toolbar)).get(0));
+    }
+
+    @Test
+    public void olderMessagesScrolledInAreNotRepeatedAfterANewOne() {
+        startApp();
+        family();
+        for (int i = 10; i < 45; i++) deliver("m" + i, MUM, MUM, "message " + i, i * 1000L);
+        tapRoom("Mum");
+        RecyclerView list = view(R.id.recyclerChat);
+        list.scrollToPosition(0);
+        idle();
+        deliver("m45", MUM, MUM, "message 45", 45000L);
+        list.scrollToPosition(0);
+        idle();
+        assertEquals(36, list.getAdapter().getItemCount());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.pelrelio.familychatkid.auth.AuthManager;
 import com.pelrelio.familychatkid.auth.AuthStateListener;
+import com.pelrelio.familychatkid.crypto.TokenGenerator;
 import com.pelrelio.familychatkid.remote.AvatarCache;
 import com.pelrelio.familychatkid.remote.ListenerRegistry;
 import com.pelrelio.familychatkid.remote.SyncListener;
@@ -20,6 +21,9 @@ import com.pelrelio.sync.FriendChatService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The remote parts through the project's own code, on the stand-ins. */
 public class RemoteTest extends AppTest {
@@ -63,7 +67,7 @@ public class RemoteTest extends AppTest {
     }
 
     @Test
-    public void uploadedAvatarComesBackFromStorageUntilDeleted() {
+    public void uploadedAvatarComesBackFromStorageUntilDeleted() throws Exception {
         Robolectric.buildService(FriendChatService.class).create();
         Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -78,6 +82,17 @@ public class RemoteTest extends AppTest {
         BitmapDrawable cached = (BitmapDrawable) AvatarCache.getDrawable(app, MUM, true, false);
         assertNotNull(cached);
         assertEquals(Color.BLUE, cached.getBitmap().getPixel(16, 16));
+
+        // the cached files go while the app is not running: the next start downloads the avatar again
+        AvatarCache.clearAll();
+        Field memory = AvatarCache.class.getDeclaredField("drawableCache");
+        memory.setAccessible(true);
+        ((Map<?, ?>) memory.get(null)).clear();
+        assertNull(AvatarCache.getDrawable(app, MUM, true, false));
+        idle();
+        AvatarCache.getDrawable(app, MUM, true, false);
+        idle();
+        assertNotNull(AvatarCache.getDrawable(app, MUM, true, false));
 
         AvatarCache.deleteRemote(MUM, true, callback);
         idle();
@@ -106,5 +121,24 @@ public class RemoteTest extends AppTest {
         assertFalse(AuthManager.isSignedIn());
         assertFalse(AuthManager.isSigningIn());
         assertEquals(1, signedOut[0]);
+
+        AuthManager.signIn(app, "x1001@familychat.kid", TokenGenerator.deriveToken("x1001"));
+        idle();
+        assertTrue(AuthManager.isSignedIn());
+        assertFalse(AuthManager.isInvalidCredentials());
+    }
+
+    @Test
+    public void aStoppedServiceLeavesNewMessagesToTheNextOne() {
+        startApp();
+        family();
+        serviceController.destroy();
+        assertNull(FriendChatService.getInstance(app));
+        assertEquals(false, read("my/" + kid + "/cs"));
+        deliver("m1", MUM, MUM, "hi", 1000L);
+        assertNotNull(read("mn/" + kid + "/ms/m1"));
+        Robolectric.buildService(FriendChatService.class).create();
+        idle();
+        assertNull(read("mn/" + kid + "/ms/m1"));
     }
 }

@@ -50,6 +50,10 @@ public class RulesTest extends AppTest {
         theirs.setReader("kid", Message.STATE_RECEIVED_NOREAD);
         assertEquals(Message.STATE_RECEIVED_NOREAD, theirs.getStateReader("kid"));
         assertEquals(Message.STATE_RECEIVED_NOREAD, theirs.getStateReader(members, "kid"));
+
+        Message copy = new Message("family", "c", MUM, "hi", 1, Collections.singletonMap("kid", Message.STATE_RECEIVED_READ),
+                new String[0], 5);
+        assertEquals(Message.STATE_RECEIVED_READ, copy.getStateReader("kid"));
     }
 
     @Test

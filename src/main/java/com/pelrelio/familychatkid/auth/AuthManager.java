@@ -145,6 +145,7 @@ public class AuthManager {
                             } catch (Exception e) {
 
                             }
+                            invalidCredentials = false;
                             signingIn = false;
                         }
                     }).addOnFailureListener(new OnFailureListener() {

@@ -55,7 +55,7 @@ public class Message {
         this.stateReader = new HashMap<String, String>();
         for (Map.Entry<String, Integer> entry : stateReader.entrySet()) {
             String key = entry.getKey();
-            String value = (String) (Object) entry.getValue();
+            String value = String.valueOf(entry.getValue());
             this.stateReader.put(key,value);
         }
         this.attach = new String[attach.length];

@@ -24,8 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import com.google.android.gms.tasks.OnCanceledListener;
@@ -507,7 +509,7 @@ public class AvatarCache {
         return drawableCache.get(key);
     }
 
-    static HashMap<String,Drawable> drawableCache=new HashMap<String, Drawable>();
+    static Map<String,Drawable> drawableCache=Collections.synchronizedMap(new HashMap<String, Drawable>());
 
     private static final class LoadTask implements Runnable {
 
@@ -532,7 +534,7 @@ public class AvatarCache {
             File cacheFile=getCachedFile(key);
             long saved = prefs.getLong(k,0);
             if (cacheFile==null || saved==0) {
-                if (force || saved==0) {
+                if (force || saved==0 || cacheFile==null) {
                     AvatarCache.enqueue(context, fileName,hashedPath,avatar);
                 }
                 return;

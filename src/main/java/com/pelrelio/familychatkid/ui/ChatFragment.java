@@ -179,7 +179,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private int firstLoadedIndex = 0;
 	private void showLatestMessages() {
 		try {
-			firstLoadedIndex = allMessages.size() - scrollListener.getVisibleThreshold();
+			if(visibleMessages.isEmpty()) firstLoadedIndex = allMessages.size() - scrollListener.getVisibleThreshold();
 			if(firstLoadedIndex<0) firstLoadedIndex = 0;
 
 			for(int i=firstLoadedIndex; i<allMessages.size(); i++) {

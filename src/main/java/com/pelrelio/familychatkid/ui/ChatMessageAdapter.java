@@ -197,7 +197,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             String link2 = link.toLowerCase();
             if(link2.startsWith("https://") || link2.startsWith("http://")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link2));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link).normalizeScheme());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setPackage("com.pelrelio.geniorabrowser");
                 vibrateShort();
@@ -208,7 +208,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     context.getApplicationContext().startActivity(intent);
                 }
             }else{
-                copyToClipboard(link2);
+                copyToClipboard(link);
                 vibrateShort();
             }
         }catch(Exception e){
