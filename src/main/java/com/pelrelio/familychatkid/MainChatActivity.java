@@ -168,7 +168,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
     private void checkPermissions() {
         try {
             permissionsGranted = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -409,7 +409,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                         if (room == null) {
                             defaultGroup = true;
                         } else {
-                            defaultGroup = (room.kind == 0);
+                            defaultGroup = (room.kind == Room.KIND_USER);
                         }
                         Resources res = getResources();
                         Drawable logo = AvatarCache.getDrawable(this, roomId, defaultGroup, true);
@@ -606,7 +606,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
         private final List<String> titles = new ArrayList<>();
 
         public MainPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -256,7 +256,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				msg.idSender = AuthManager.getUid();
 				msg.timestamp = System.currentTimeMillis();
 				msg.timeserver = 0;
-				msg.setReader(msg.idSender, 3);
+				msg.setReader(msg.idSender, Message.STATE_RECEIVED_READ);
 
 				//Send message to room
 				FriendChatService service = FriendChatService.getInstance(getContext());
@@ -388,7 +388,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			ArrayList<Room> roomList = PrefsStore.getInstance(getContext()).getRooms();
 			for (Room room : roomList) {
 				if(room.id.equals(roomId)) {
-					if (room.kind == 1) {
+					if (room.kind == Room.KIND_GROUP) {
 						privateRoom = false;
 					}
 					break;
@@ -445,7 +445,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					msg.idSender = AuthManager.getUid();
 					msg.timestamp = System.currentTimeMillis();
 					msg.timeserver = 0;
-					msg.setReader(msg.idSender, 3);
+					msg.setReader(msg.idSender, Message.STATE_RECEIVED_READ);
 
 					//Send message to room
 					FriendChatService service = FriendChatService.getInstance(getContext());

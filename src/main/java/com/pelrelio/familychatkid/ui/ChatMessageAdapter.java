@@ -159,16 +159,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int state = chat.getStateReader(members, AuthManager.getUid());
 
                 switch(state) {
-                    case 0:
+                    case Message.STATE_SEND_WAIT:
                         ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_watch_later2_black_24dp);
                         break;
-                    case 1:
+                    case Message.STATE_SEND_DONE:
                         ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_disabled_black_24dp);
                         break;
-                    case 2:
+                    case Message.STATE_RECEIVED_NOREAD:
                         ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
                         break;
-                    case 3:
+                    case Message.STATE_RECEIVED_READ:
                         ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
                         break;
                 }
@@ -255,7 +255,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void vibrateShort() {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         long time = 100;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(time);

@@ -114,7 +114,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     roomHolder.iconGroup.setHeight(pixelSize);
 
                     boolean isPerson = false;
-                    if(g.kind==0) {
+                    if(g.kind==Room.KIND_USER) {
                         isPerson = true;
                     }
                     BitmapDrawable contactBitmap = (BitmapDrawable) AvatarCache.getDrawable(
