@@ -652,12 +652,10 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                 titleText = toolbar.findViewById(R.id.logoTitle);
                 subtitleText = toolbar.findViewById(R.id.logoSubTitle);
                 actionbar.setDisplayHomeAsUpEnabled(true);
-                appLayout = (CoordinatorLayout)
-                        findViewById(R.id.appBase);
-                mainLayout = (RelativeLayout) findViewById(R.id.mainBase);
-                viewPager = (CustomViewPager)
-                        findViewById(R.id.viewpager);
-                fab = (FloatingActionButton) findViewById(R.id.fab);
+                appLayout = findViewById(R.id.appBase);
+                mainLayout = findViewById(R.id.mainBase);
+                viewPager = findViewById(R.id.viewpager);
+                fab = findViewById(R.id.fab);
                 fab.setVisibility(View.GONE);
             } catch (Exception e) {
             }

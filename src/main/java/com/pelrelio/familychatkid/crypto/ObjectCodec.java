@@ -31,8 +31,7 @@ public class ObjectCodec {
             ByteArrayInputStream bais = new ByteArrayInputStream(decodeLetters(aContent));
             ObjectInputStream ois = new ObjectInputStream(bais);
 
-            Object o = ois.readObject();
-            return o;
+            return ois.readObject();
         } catch (Exception e) {
 
         }

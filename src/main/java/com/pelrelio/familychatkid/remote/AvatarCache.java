@@ -49,8 +49,7 @@ public class AvatarCache {
     }
 
     private static String hashKey(String p) {
-        String hashed=StringCipher.md5Hex(p+"_aavvvx_._").toLowerCase();
-        return hashed;
+        return StringCipher.md5Hex(p+"_aavvvx_._").toLowerCase();
     }
 
     private static void finishCurrent() {
@@ -278,8 +277,7 @@ public class AvatarCache {
 
     public static void init(Context ctx) {
         if (appContext==null) appContext=ctx.getApplicationContext();
-        if (prefs==null)
-            if (prefs==null) prefs = appContext.getSharedPreferences("storagechat", Context.MODE_PRIVATE);
+        if (prefs==null) prefs = appContext.getSharedPreferences("storagechat", Context.MODE_PRIVATE);
     }
 
     // add a listener for changes
@@ -483,16 +481,14 @@ public class AvatarCache {
     public static String hashedFilePath(String key) {
         String path = avatarDir();
         String hk=hashKey(key);
-        String jpgPath=path+hk+".png";
-        return jpgPath;
+        return path+hk+".png";
     } // hashedfileName
 
 
 
     public static String plainFilePath(String key) {
         String path = avatarDir();
-        String jpgPath=path+key+".png";
-        return jpgPath;
+        return path+key+".png";
     } // fileName
 
     public static Drawable getDrawable(Context ctx, String key,boolean avatar,boolean force) {
@@ -587,8 +583,7 @@ public class AvatarCache {
 
     static String relativeKey(String fp) {
         String prefixo=storageRoot();
-        String key = fp.startsWith(prefixo) ? fp.substring(prefixo.length()) : fp;
-        return key;
+        return fp.startsWith(prefixo) ? fp.substring(prefixo.length()) : fp;
     }
 
     // retorna o diretorio raiz do armazenamento externo, terminado em /

@@ -66,7 +66,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private Runnable notifyAdapterRunnable = new Runnable() {
 		public void run() {
 			try {
-				if((MainChatActivity) getActivity() != null) {
+				if(getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							try {
@@ -232,11 +232,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void sortMessages() {
 		try {
-			Collections.sort(allMessages, new Comparator() {
+			Collections.sort(allMessages, new Comparator<Message>() {
 				@Override
-				public int compare(Object t1, Object t2) {
-					if(((Message)t1).timestamp < ((Message)t2).timestamp) return -1;
-					else if(((Message)t1).timestamp > ((Message)t2).timestamp) return 1;
+				public int compare(Message t1, Message t2) {
+					if(t1.timestamp < t2.timestamp) return -1;
+					else if(t1.timestamp > t2.timestamp) return 1;
 					return 0;
 				}
 			});
@@ -380,7 +380,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			roomId = getActivity().getIntent().getStringExtra(DeviceSerial.roomId);
 
 			//Get reference to button send
-			this.btnSend = (ImageButton) v.findViewById(R.id.btnSend);
+			this.btnSend = v.findViewById(R.id.btnSend);
 			this.btnSend.setOnClickListener(this);
 
 			//Check whether the current room is private
@@ -403,9 +403,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			//Create message list
-			this.editWriteMessage = (EditText) v.findViewById(R.id.editWriteMessage);
+			this.editWriteMessage = v.findViewById(R.id.editWriteMessage);
 			this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-			recyclerChat = (RecyclerView) v.findViewById(R.id.recyclerChat);
+			recyclerChat = v.findViewById(R.id.recyclerChat);
 			recyclerChat.setLayoutManager(layoutManager);
 			allMessages = new ArrayList<Message>();
 			visibleMessages = new ArrayList<Message>();

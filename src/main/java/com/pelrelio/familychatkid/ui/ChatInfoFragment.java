@@ -405,9 +405,9 @@ public class ChatInfoFragment extends BaseFragment
             public InfoViewHolder(View v)
             {
                 super(v);
-                labelView = (TextView) v.findViewById(R.id.tv_title);
-                valueView = (TextView) v.findViewById(R.id.tv_detail);
-                iconView = (ImageView) v.findViewById(R.id.img_icon);
+                labelView = v.findViewById(R.id.tv_title);
+                valueView = v.findViewById(R.id.tv_detail);
+                iconView = v.findViewById(R.id.img_icon);
             }
         }
 
@@ -474,7 +474,7 @@ public class ChatInfoFragment extends BaseFragment
                             if (item.getLabel().equals("Username"))
                             {
                                 View layoutView = getLayoutInflater().inflate(R.layout.dialog_edit_username, null);
-                                final EditText input = (EditText) layoutView.findViewById(R.id.edit_username);
+                                final EditText input = layoutView.findViewById(R.id.edit_username);
                                 final String currentName = prefs.getProfAlias();
                                 input.setText(currentName);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -550,15 +550,15 @@ public class ChatInfoFragment extends BaseFragment
         View view = inflater.inflate(R.layout.chat_fragment_info, container, false);
         try
         {
-            avatarView = (ImageView) view.findViewById(R.id.img_avatar);
+            avatarView = view.findViewById(R.id.img_avatar);
             avatarView.setOnClickListener(emptyClickListener);
-            usernameView = (TextView) view.findViewById(R.id.tv_username);
+            usernameView = view.findViewById(R.id.tv_username);
 
             loadUserInfo();
             onRefreshRequested();
             usernameView.setText(prefs.getProfAlias());
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.info_recycler_view);
+            recyclerView = view.findViewById(R.id.info_recycler_view);
             infoAdapter = new InfoAdapter(infoItems);
             LinearLayoutManager layoutMgr = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutMgr);
@@ -566,7 +566,7 @@ public class ChatInfoFragment extends BaseFragment
             recyclerView.setAdapter(infoAdapter); // set adapter
 
             new RateDialog(getActivity());
-            LinearLayoutCompat baseProfileMenu = (LinearLayoutCompat) view.findViewById(R.id.baseProfileMenu);
+            LinearLayoutCompat baseProfileMenu = view.findViewById(R.id.baseProfileMenu);
             baseProfileMenu.setVisibility(View.GONE);
         }
         catch (Exception ex)

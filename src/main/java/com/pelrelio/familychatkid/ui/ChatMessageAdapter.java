@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrelio.familychatkid.PrefsStore;
@@ -43,17 +42,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.context = context;
         this.items = items;
-
-        HashMap<String,Bitmap> h1 = new HashMap<>();
-
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-
-        if(layoutManager instanceof LinearLayoutManager) {
-
-            LinearLayoutManager llm = (LinearLayoutManager)layoutManager;
-
-        }
-
 
     }
 
@@ -160,16 +148,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 switch(state) {
                     case Message.STATE_SEND_WAIT:
-                        ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_watch_later2_black_24dp);
+                        h.tickImage.setImageResource(R.drawable.ic_watch_later2_black_24dp);
                         break;
                     case Message.STATE_SEND_DONE:
-                        ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_disabled_black_24dp);
+                        h.tickImage.setImageResource(R.drawable.ic_check_circle3_disabled_black_24dp);
                         break;
                     case Message.STATE_RECEIVED_NOREAD:
-                        ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
+                        h.tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
                         break;
                     case Message.STATE_RECEIVED_READ:
-                        ((OwnMessageViewHolder)holder).tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
+                        h.tickImage.setImageResource(R.drawable.ic_check_circle3_black_24dp);
                         break;
                 }
 
@@ -219,7 +207,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void copyToClipboard(String strData) {
         try {
-            android.content.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(context.getResources().getString(R.string.app_name), strData);
             clipboard.setPrimaryClip(clip);
         }catch(Exception e){

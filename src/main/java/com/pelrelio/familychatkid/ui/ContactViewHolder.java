@@ -19,9 +19,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
 	public ContactViewHolder(View itemView) {
 		super(itemView);
 		
-		contentText = (TextView)itemView.findViewById(R.id.textContentFriend);
-		usernameText = (TextView)itemView.findViewById(R.id.txtUsername);
-		timeText = (TextView)itemView.findViewById(R.id.txtTime);
-		avatar = (CircleImageView) itemView.findViewById(R.id.imageView3);
+		contentText = itemView.findViewById(R.id.textContentFriend);
+		usernameText = itemView.findViewById(R.id.txtUsername);
+		timeText = itemView.findViewById(R.id.txtTime);
+		avatar = itemView.findViewById(R.id.imageView3);
 	}
 }

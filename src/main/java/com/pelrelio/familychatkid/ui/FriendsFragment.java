@@ -80,13 +80,13 @@ public class FriendsFragment extends BaseFragment {
 			items = PrefsStore.getInstance(getContext()).getFriendList();
 
 			LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-			mListFriend = (RecyclerView)view.findViewById(R.id.recycleListFriend);
+			mListFriend = view.findViewById(R.id.recycleListFriend);
 			mListFriend.setLayoutManager(llm);
 
 			new AppSettings(getContext());
 			if(items==null) items = new ArrayList<String>();
-			FriendsAdapter eAdapter = chatFragment = new FriendsAdapter(getContext(), items, this);
-			mListFriend.setAdapter(eAdapter);
+			chatFragment = new FriendsAdapter(getContext(), items, this);
+			mListFriend.setAdapter(chatFragment);
 
 		} catch(Exception ex) {
 		}
@@ -220,10 +220,9 @@ public class FriendsFragment extends BaseFragment {
 
 		FriendViewHolder(Context ctx, View itemView) {
 			super(itemView);
-			avatar = (CircleImageView) itemView.findViewById(R.id.icon_avata);
-			nameText = (TextView) itemView.findViewById(R.id.txtName);
-			TextView timeText = (TextView) itemView.findViewById(R.id.txtTime);
-			messageText = (TextView) itemView.findViewById(R.id.txtMessage);
+			avatar = itemView.findViewById(R.id.icon_avata);
+			nameText = itemView.findViewById(R.id.txtName);
+			messageText = itemView.findViewById(R.id.txtMessage);
 		}
 	}
 

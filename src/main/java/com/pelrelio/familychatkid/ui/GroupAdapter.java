@@ -107,8 +107,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     roomHolder.nameText.setText(alternateGroup);
 
-                    int px1 = Math.round(42.0f);
-                    roomHolder.iconGroup.setTextSize(px1);
+                    roomHolder.iconGroup.setTextSize(42);
                     int pixelSize = ImageUtils.dpToPx(64.0f, roomHolder.iconGroup.getContext());
                     roomHolder.iconGroup.setWidth(pixelSize);
                     roomHolder.iconGroup.setHeight(pixelSize);

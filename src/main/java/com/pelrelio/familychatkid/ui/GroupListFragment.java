@@ -19,6 +19,7 @@ import com.pelrelio.familychatkid.remote.ChatStateListener;
 import com.pelrelio.familychatkid.remote.TransferCallback;
 import com.pelrelio.geniorachat.R;
 import com.pelrelio.sync.FriendChatService;
+import com.yarolegovich.lovelydialog.LovelyProgressDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,14 +78,14 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
             onRefreshRequested();
 
-            com.yarolegovich.lovelydialog.LovelyProgressDialog builder = new com.yarolegovich.lovelydialog.LovelyProgressDialog(getContext());
+            LovelyProgressDialog builder = new LovelyProgressDialog(getContext());
 
             builder.setCancelable(false);
             builder.setIcon(R.drawable.ic_dialog_delete_group);
             builder.setTitle("Deleting....");
             builder.setTopColorRes(R.color.colorAccent);
 
-            builder = new com.yarolegovich.lovelydialog.LovelyProgressDialog(getContext());
+            builder = new LovelyProgressDialog(getContext());
 
             builder.setCancelable(false);
             builder.setIcon(R.drawable.ic_dialog_delete_group);
@@ -199,7 +200,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 groups.clear();
                 Iterator<Room> iter = list.iterator();
                 while (iter.hasNext()) {
-                    Room room = (Room) iter.next();
+                    Room room = iter.next();
                     String iconName = prefStore.getRoom(room.id);
                     // Include only groups
                     if (iconName.equals("") == false) {

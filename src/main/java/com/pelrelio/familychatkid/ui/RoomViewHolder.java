@@ -26,12 +26,12 @@ public class RoomViewHolder extends RecyclerView.ViewHolder implements
 		super(v);
 		v.setOnCreateContextMenuListener(this);
 
-		roomItem = (View) v.findViewById(R.id.roomItem);
-		iconGroup = (TextView) v.findViewById(R.id.icon_group);
-		nameText = (TextView) v.findViewById(R.id.txtName);
-		detailsText = (TextView) v.findViewById(R.id.txtDetails);
-		moreButton = (ImageView) v.findViewById(R.id.btnMoreAction);
-		countText = (TextView) v.findViewById(R.id.countChat);
+		roomItem = v.findViewById(R.id.roomItem);
+		iconGroup = v.findViewById(R.id.icon_group);
+		nameText = v.findViewById(R.id.txtName);
+		detailsText = v.findViewById(R.id.txtDetails);
+		moreButton = v.findViewById(R.id.btnMoreAction);
+		countText = v.findViewById(R.id.countChat);
 		selected = false;
 	}
 

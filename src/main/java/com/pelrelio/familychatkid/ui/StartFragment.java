@@ -47,9 +47,9 @@ public class StartFragment extends BaseFragment {
 
         try {
 
-            primaryText = (TextView)ret.findViewById(R.id.txtMsg1);
-            secondaryText = (TextView)ret.findViewById(R.id.txtMsg2);
-            progressBar = (ProgressBar)ret.findViewById(R.id.progressBar);
+            primaryText = ret.findViewById(R.id.txtMsg1);
+            secondaryText = ret.findViewById(R.id.txtMsg2);
+            progressBar = ret.findViewById(R.id.progressBar);
 
         }catch(Exception e){;}
 
