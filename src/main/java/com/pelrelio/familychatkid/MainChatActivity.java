@@ -143,10 +143,10 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                 if ((pendingSharedText != null) && (!pendingSharedText.equals(""))) {
                     if (currentFragment != null) {
                         if (currentFragment instanceof GroupListFragment) {
-                            currentFragment.onTitleChanged(pendingSharedText);
+                            currentFragment.onSharedText(pendingSharedText);
                             pendingSharedText = "";
                         } else if (currentFragment instanceof ChatFragment) {
-                            currentFragment.onTitleChanged(pendingSharedText);
+                            currentFragment.onSharedText(pendingSharedText);
                             pendingSharedText = "";
                         } else {
                             handler.postDelayed(sharedTextRunnable, 500);

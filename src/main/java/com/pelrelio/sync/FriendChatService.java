@@ -54,7 +54,7 @@ public class FriendChatService extends Service implements SyncListener {
 
     private static FriendChatService instance = null;
     private static Context appContext = null;
-    private static String activeUserId = null;
+    private static String activeRoomId = null;
     private static HandlerThread workerThread = null;
     private static Handler workerHandler = null;
 
@@ -107,7 +107,7 @@ public class FriendChatService extends Service implements SyncListener {
                     if (!roomIds.contains(old.id)) {
                         MessageDb.getInstance(appContext).deleteRoomMessages(appContext, old.id);
                         roomMessages.remove(old.id);
-                        notifyRoomRemoved(old.id);
+                        notifyRoomChanged(old.id);
                     }
                 }
                 prefs.saveRooms(rooms);
@@ -162,14 +162,14 @@ public class FriendChatService extends Service implements SyncListener {
                             notifyCleared();
                         }
                     } else {
-                        int state = msg.idRoom.equals(activeUserId) ? Message.STATE_RECEIVED_READ : Message.STATE_RECEIVED_NOREAD;
+                        int state = msg.idRoom.equals(activeRoomId) ? Message.STATE_RECEIVED_READ : Message.STATE_RECEIVED_NOREAD;
                         msg.setReader(uid, state);
                         ArrayList<Message> local = getMessagesForRoom(msg.idRoom);
                         if (!local.contains(msg)) local.add(msg);
                         MessageDb.getInstance(appContext).addMessage(msg);
                         sendReaderState(msg, state);
                         inboxRef.child(msg.idMsg).setValue(null);
-                        notifyRoomRemoved(msg.idRoom);
+                        notifyRoomChanged(msg.idRoom);
                     }
                 } catch (Exception ex) { }
             }
@@ -292,12 +292,12 @@ public class FriendChatService extends Service implements SyncListener {
 
     //-- rooms ---------------------------------------------------------------------------------------------------
 
-    public ArrayList<Room> getContacts() {
+    public ArrayList<Room> getRooms() {
         return PrefsStore.getInstance(this).getRooms();
     }
 
     // keeps the names and presence of the room's members fresh
-    public void findContact(String room) {
+    public void watchMembers(String room) {
         for (String member : PrefsStore.getInstance(this).getRoomMembers(room)) {
             ListenerRegistry.watchUser(this, member);
         }
@@ -327,7 +327,7 @@ public class FriendChatService extends Service implements SyncListener {
         try {
             getMessagesForRoom(msg.idRoom).add(msg);
             storeMessage(this, msg);
-            notifyRoomRemoved(msg.idRoom);
+            notifyRoomChanged(msg.idRoom);
             deliver(msg);
         } catch (Exception ex) { }
     }
@@ -356,7 +356,7 @@ public class FriendChatService extends Service implements SyncListener {
                 try {
                     msg.timeserver = sent;
                     MessageDb.getInstance(appContext).updateMessageTimeserverAndReaders(msg);
-                    notifyRoomRemoved(msg.idRoom);
+                    notifyRoomChanged(msg.idRoom);
                 } catch (Exception ex) { }
             }
         });
@@ -384,7 +384,7 @@ public class FriendChatService extends Service implements SyncListener {
     }
 
     // unread received messages of the room
-    public static int getPendingCount(String room) {
+    public static int getUnreadCount(String room) {
         int count = 0;
         try {
             for (Message msg : instance.getMessagesForRoom(room)) {
@@ -394,12 +394,12 @@ public class FriendChatService extends Service implements SyncListener {
         return count;
     }
 
-    public static void setActiveUserId(String room) {
-        activeUserId = room;
+    public static void setActiveRoomId(String room) {
+        activeRoomId = room;
     }
 
-    public static String getActiveUserId() {
-        return activeUserId;
+    public static String getActiveRoomId() {
+        return activeRoomId;
     }
 
     public static String formatTime(Timestamp time) {
@@ -428,8 +428,8 @@ public class FriendChatService extends Service implements SyncListener {
         for (ChatStateListener listener : listeners.toArray(new ChatStateListener[0])) listener.onUpdated();
     }
 
-    private void notifyRoomRemoved(String room) {
-        for (ChatStateListener listener : listeners.toArray(new ChatStateListener[0])) listener.onRoomRemoved(room);
+    private void notifyRoomChanged(String room) {
+        for (ChatStateListener listener : listeners.toArray(new ChatStateListener[0])) listener.onRoomChanged(room);
     }
 
     // ListenerRegistry: names and presence of the friends

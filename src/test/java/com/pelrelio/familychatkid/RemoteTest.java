@@ -98,7 +98,7 @@ public class RemoteTest extends AppTest {
         idle();
         assertEquals(2, succeeded);
         assertNull(AvatarCache.getCachedFile(MUM));
-        assertFalse(AvatarCache.isFresh(app, MUM));
+        assertFalse(AvatarCache.isStale(app, MUM));
     }
 
     @Test

@@ -570,7 +570,7 @@ public class AvatarCache {
 
     }
 
-    public static boolean isFresh(Context ctx,String key) {
+    public static boolean isStale(Context ctx,String key) {
         init(ctx);
         if (drawableCache.containsKey(key)) {
             String fp = plainFilePath(key);

@@ -2,6 +2,6 @@ package com.pelrelio.familychatkid.remote;
 
 public interface ChatStateListener {
     void onCleared();
-    void onRoomRemoved(String room);
+    void onRoomChanged(String room);
     void onUpdated();
 }

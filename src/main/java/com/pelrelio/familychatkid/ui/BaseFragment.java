@@ -10,7 +10,7 @@ public class BaseFragment extends Fragment {
 
     protected boolean attached = false;
 
-    public void onTitleChanged(String title) {
+    public void onSharedText(String text) {
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									if (service != null) {
 										service.markRoomRead(getContext(), roomId);
 									}
-									onTitleChanged(pendingMessage);
+									onSharedText(pendingMessage);
 
 								} catch (Exception ex) {
 									//Do nothing
@@ -246,13 +246,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTitleChanged(String value) {
+	public void onSharedText(String text) {
 		try {
-			if(value.length()>0) {
+			if(text.length()>0) {
 				editWriteMessage.setText("");
 				Message msg = new Message();
 				msg.idRoom = roomId;
-				msg.text = value;
+				msg.text = text;
 				msg.idSender = AuthManager.getUid();
 				msg.timestamp = System.currentTimeMillis();
 				msg.timeserver = 0;
@@ -279,9 +279,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		super.onResume();
 		try {
 			if(roomId != null) {
-				FriendChatService.setActiveUserId(roomId);
+				FriendChatService.setActiveRoomId(roomId);
 			} else {
-				roomId = FriendChatService.getActiveUserId();
+				roomId = FriendChatService.getActiveRoomId();
 			}
 			onRefreshRequested();
 		} catch(Exception ex) {
@@ -301,7 +301,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					if(service != null) {
 						//Add listener
 						service.addListener(this, roomId);
-						service.findContact(roomId);
+						service.watchMembers(roomId);
 						String title = PrefsStore.getInstance(getContext()).getRoom(roomId);
 						mainChat.setTitleText(title);
 						mainChat.setHomeAsUpEnabled(true);
@@ -348,7 +348,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onRoomRemoved(String room) {
+	public void onRoomChanged(String room) {
 		try {
 			//Check room chat
 			if(roomId.equals(room)) {
@@ -484,7 +484,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	public void onPause() {
 		super.onPause();
 		try {
-			FriendChatService.setActiveUserId(null);
+			FriendChatService.setActiveRoomId(null);
 			FriendChatService service = FriendChatService.getInstance(getContext());
 			if(service != null) {
 				service.removeListener(this);
@@ -520,7 +520,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} catch(Exception ex) {
 		}
 		try {
-			FriendChatService.setActiveUserId(room);
+			FriendChatService.setActiveRoomId(room);
 			onRefreshRequested();
 
 		} catch(Exception ex) {

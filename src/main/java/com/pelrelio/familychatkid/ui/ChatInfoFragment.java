@@ -127,8 +127,8 @@ public class ChatInfoFragment extends BaseFragment
             Resources resources = getResources();
             Drawable icon = AvatarCache.getDrawable(getContext(), uid, true, avatarReload);
             avatarReload = false;
-            boolean IsFresh = AvatarCache.isFresh(getContext(), uid);
-            Bitmap bmp = (icon != null && !IsFresh)
+            boolean stale = AvatarCache.isStale(getContext(), uid);
+            Bitmap bmp = (icon != null && !stale)
                     ? ((BitmapDrawable) icon).getBitmap()
                     : BitmapFactory.decodeResource(resources, R.drawable.vacio);
             showAvatar(bmp);

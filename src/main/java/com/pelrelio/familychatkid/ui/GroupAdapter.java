@@ -118,9 +118,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     BitmapDrawable contactBitmap = (BitmapDrawable) AvatarCache.getDrawable(
                             holder.itemView.getContext(),idRoom, isPerson, false);
-                    boolean fresh = AvatarCache.isFresh(holder.itemView.getContext(),idRoom);
+                    boolean stale = AvatarCache.isStale(holder.itemView.getContext(),idRoom);
 
-                    if (contactBitmap != null && fresh == false) {
+                    if (contactBitmap != null && stale == false) {
 
                         int color = holder.itemView.getContext().getResources().getColor(R.color.colorAccent2);
                         int ic = (int)holder.itemView.getContext().getResources().getDimension(R.dimen.avatar_circle);
@@ -145,7 +145,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         roomHolder.selected = true;
                     }
 
-                    int count = FriendChatService.getPendingCount(idRoom);
+                    int count = FriendChatService.getUnreadCount(idRoom);
                     if(count > 0) {
                         roomHolder.countText.setText(String.valueOf(count));
                         roomHolder.countText.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     try {
                         String contact = groups.get(position).id;
-                        String message = listener.pendingArg;
+                        String message = listener.pendingText;
                         if (roomHolder.selected == true) {
                             try {
                                 Bitmap bitmap = ImageUtils.viewToBitmap(roomHolder.iconGroup);
@@ -212,7 +212,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                         activity.showChatRoom(groups.get(position).id, message);
-                        listener.pendingArg = "";
+                        listener.pendingText = "";
                     }catch(Exception e){
                         ;
                     }

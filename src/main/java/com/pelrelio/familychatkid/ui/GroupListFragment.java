@@ -34,7 +34,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private final Handler handler = new Handler();
 
-    public String pendingArg = "";
+    public String pendingText = "";
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
@@ -47,8 +47,8 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     @Override
-    public void onTitleChanged(String idRoom) {
-        pendingArg = idRoom;
+    public void onSharedText(String text) {
+        pendingText = text;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
             if (fs != null) {
                 fs.addListener(this, "");
             }
-            FriendChatService.setActiveUserId("");
+            FriendChatService.setActiveRoomId("");
         } catch (Exception e) {
             ;
         }
@@ -148,7 +148,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onRoomRemoved(String idRoom) {
+    public void onRoomChanged(String idRoom) {
         try {
             onRefreshRequested();
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
             FriendChatService fs = FriendChatService.getInstance(getContext());
             if (fs != null) {
                 fs.addListener(this, "");
-                ArrayList<Room> list =  fs.getContacts();
+                ArrayList<Room> list =  fs.getRooms();
                 groups.clear();
                 Iterator<Room> iter = list.iterator();
                 while (iter.hasNext()) {
@@ -231,7 +231,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onPause() {
         super.onPause();
         try {
-            FriendChatService.setActiveUserId(null);
+            FriendChatService.setActiveRoomId(null);
             handler.removeCallbacks(loadRunnable);
             handler.removeCallbacks(refreshRunnable);
         } catch (Exception e) {
