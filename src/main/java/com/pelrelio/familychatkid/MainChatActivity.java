@@ -98,7 +98,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
 
     private boolean initialized = false;
 
-    private AuthStateListener serviceCallback = new AuthStateListener() {
+    private AuthStateListener authListener = new AuthStateListener() {
 
         @Override
         public void onSignedIn() {
@@ -241,7 +241,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                 } else {
                     AuthManager.init(this);
                 }
-                AuthManager.addListener(this, serviceCallback);
+                AuthManager.addListener(this, authListener);
             } else {
                 showHomeTab();
             }
@@ -497,13 +497,13 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
             }
             String names = "";
             PrefsStore prefs = PrefsStore.getInstance(this);
-            for (String me : prefs.getRoomMembers(roomId)) {
-                String niceMe = prefs.getFriendAlias(me).trim();
-                if (!niceMe.equals("")) {
+            for (String member : prefs.getRoomMembers(roomId)) {
+                String alias = prefs.getFriendAlias(member).trim();
+                if (!alias.equals("")) {
                     if (!names.equals("")) {
                         names += ", ";
                     }
-                    names += niceMe;
+                    names += alias;
                 }
             }
             setSubtitle(names);
@@ -688,7 +688,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
         } catch (Exception e) {
         }
         try {
-            AuthManager.removeListener(serviceCallback);
+            AuthManager.removeListener(authListener);
         } catch (Exception e) {
         }
     }

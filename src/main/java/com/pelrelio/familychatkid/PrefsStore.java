@@ -140,11 +140,11 @@ public class PrefsStore {
         return false;
     }
 
-    public boolean setRoomLinkChildUid(String roomId, String onDevice){
+    public boolean setRoomLinkChildUid(String roomId, String childUid){
         try {
-            if (getRoomLinkChildUid(roomId).equals(onDevice)) return false;
+            if (getRoomLinkChildUid(roomId).equals(childUid)) return false;
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("roomlinkchilduid_"+roomId, onDevice);
+            editor.putString("roomlinkchilduid_"+roomId, childUid);
             editor.apply();
             return true;
         } catch (Exception ex) {

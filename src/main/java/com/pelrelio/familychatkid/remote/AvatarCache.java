@@ -129,31 +129,31 @@ public class AvatarCache {
             final String filePath=dr.filePath;
             final String key = relativeKey(storageKey);
             String[] parts=storageKey.split("/");
-            String pp2=parts[parts.length-1];
-            String[] altparts=pp2.split("\\.");
-            final String prim=altparts[0];
-            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
+            String fileName=parts[parts.length-1];
+            String[] nameParts=fileName.split("\\.");
+            final String baseName=nameParts[0];
+            StorageReference storageRef = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
             String storageFile=dr.avatar ? key : "rooms/"+key.split("/")[1];
-            final StorageReference fileRef = httpsReference.getRoot().child(storageFile);
+            final StorageReference fileRef = storageRef.getRoot().child(storageFile);
             fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
                 public void onSuccess(StorageMetadata storageMetadata) {
-                    final File flocal=new File(filePath);
+                    final File localFile=new File(filePath);
                     try {
-                        String pathdir = flocal.getParent();
-                        File fld = new File(pathdir);
-                        if (!fld.exists()) {
-                            fld.mkdirs();
+                        String pathdir = localFile.getParent();
+                        File dir = new File(pathdir);
+                        if (!dir.exists()) {
+                            dir.mkdirs();
                         }
                     } catch (Exception ex) {
                     }
-                    long lmc = storageMetadata.getUpdatedTimeMillis();
-                    if (lmc == prefs.getLong(key,0) && flocal.exists()) {
+                    long updated = storageMetadata.getUpdatedTimeMillis();
+                    if (updated == prefs.getLong(key,0) && localFile.exists()) {
                         // nao modificado, consegue avancar para o proximo
                         finishCurrent();
                     } else {
                         // keeps the queue waiting for a download callback response
-                        downloadFile(fileRef, key, storageKey, filePath,lmc);
+                        downloadFile(fileRef, key, storageKey, filePath,updated);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -165,8 +165,8 @@ public class AvatarCache {
                             int code = ((StorageException) exception).getHttpResultCode();
                             if (code==404) {
                                 deleteFile(storageKey);
-                                markStale(prim);
-                                drawableCache.remove(prim);
+                                markStale(baseName);
+                                drawableCache.remove(baseName);
                             }
                         }
                     } catch(Exception ex) {}
@@ -202,8 +202,8 @@ public class AvatarCache {
         String pref=avatar ? "avatar/" : "rooms/";
         String storagefile=pref+uid+".png";
         try {
-            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
-            final StorageReference fileRef = httpsReference.child(storagefile);
+            StorageReference storageRef = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
+            final StorageReference fileRef = storageRef.child(storagefile);
             // Get the data from the bitmap as bytes
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -330,8 +330,8 @@ public class AvatarCache {
         String pref=avatar ? "avatar/" : "rooms/";
         String remotefile=pref+key+".png";
         try {
-            StorageReference httpsReference = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
-            final StorageReference fileRef = httpsReference.child(remotefile);
+            StorageReference storageRef = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
+            final StorageReference fileRef = storageRef.child(remotefile);
             fileRef.delete().addOnSuccessListener(
                 new OnSuccessListener<Void>() {
                     @Override
@@ -357,8 +357,8 @@ public class AvatarCache {
     // recebe um path completo e apaga o arquivo
     private static void deleteFile(String fullPath) {
         try {
-            File dfile=new File(fullPath);
-            dfile.delete();
+            File file=new File(fullPath);
+            file.delete();
         } catch (Exception ex) { }
     }
 
@@ -480,8 +480,8 @@ public class AvatarCache {
 
     public static String hashedFilePath(String key) {
         String path = avatarDir();
-        String hk=hashKey(key);
-        return path+hk+".png";
+        String hashName=hashKey(key);
+        return path+hashName+".png";
     } // hashedfileName
 
 

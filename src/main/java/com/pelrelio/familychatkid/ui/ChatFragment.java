@@ -105,9 +105,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private Runnable refreshRunnable = new Runnable() {
 		public void run() {
 			try {
-				boolean hasnew = loadNewMessages();
+				boolean hasNew = loadNewMessages();
 				sortMessages();
-				if(hasnew) {
+				if(hasNew) {
 					showLatestMessages();
 					scrollToLatest();
 				} else {
@@ -154,22 +154,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	private boolean loadNewMessages() {
-		boolean IsNew = false;
+		boolean isNew = false;
 		try {
 			FriendChatService service = FriendChatService.getInstance(getContext());
 
-			ArrayList<Message> alist = service.getMessagesForRoom(roomId);
-			for(Message message: alist) {
+			ArrayList<Message> roomMessages = service.getMessagesForRoom(roomId);
+			for(Message message: roomMessages) {
 				int idx = allMessages.indexOf(message);
 				if (idx < 0) {
 					allMessages.add(message);
-					IsNew = true;
+					isNew = true;
 
 				} else {
 					allMessages.get(idx).setReaderFromString(message.getReaderAsString());
 				}
 			}
-			return IsNew;
+			return isNew;
 
 		} catch(Exception ex) {
 			return false;
@@ -207,11 +207,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void loadOlderMessages() {
 		try {
-			int newk = firstLoadedIndex;
+			int previousFirst = firstLoadedIndex;
 			firstLoadedIndex = firstLoadedIndex - scrollListener.getVisibleThreshold();
 			if(firstLoadedIndex<0) firstLoadedIndex=0;
 
-			for(int i=newk-1; i>=firstLoadedIndex; i--) {
+			for(int i=previousFirst-1; i>=firstLoadedIndex; i--) {
 				visibleMessages.add(0,allMessages.get(i));
 			}
 
@@ -436,12 +436,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			if(v.getId() == R.id.btnSend) {
 				//Send message to room
-				String sMsg = editWriteMessage.getText().toString().trim();
-				if(sMsg.length()>0) {
+				String text = editWriteMessage.getText().toString().trim();
+				if(text.length()>0) {
 					editWriteMessage.setText("");
 					Message msg = new Message();
 					msg.idRoom = roomId;
-					msg.text = sMsg;
+					msg.text = text;
 					msg.idSender = AuthManager.getUid();
 					msg.timestamp = System.currentTimeMillis();
 					msg.timeserver = 0;
@@ -464,7 +464,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		boolean opt = false;
+		boolean handled = false;
         try {
             if(item.getItemId() != android.R.id.home) {
                 if(item.getItemId() == R.id.mnu_config) {
@@ -473,11 +473,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     getActivity().onBackPressed();
                 }
             }
-            opt = true;
+            handled = true;
 
         } catch(Exception ex) {
         }
-        return opt;
+        return handled;
     }
 
 	@Override

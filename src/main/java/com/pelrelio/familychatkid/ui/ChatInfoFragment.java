@@ -411,9 +411,9 @@ public class ChatInfoFragment extends BaseFragment
             }
         }
 
-        public InfoAdapter(List<InfoItem> InfoItems)
+        public InfoAdapter(List<InfoItem> infoItems)
         {
-            items = InfoItems;
+            items = infoItems;
         }
 
         private void updateUsername(final String name)

@@ -36,8 +36,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ChatMessageAdapter(
         Context context,
         ArrayList<Message> items,
-        HashMap<String,Bitmap> emojis,
-        Bitmap defaultEmoji,
+        HashMap<String,Bitmap> avatars,
+        Bitmap userAvatar,
         RecyclerView recyclerView) {
 
         this.context = context;
@@ -48,9 +48,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         try {
-            String nick = AuthManager.getUid();
-            String k = getChatAt(position).idSender;
-            if(k!=null && k.equals(nick)) {
+            String uid = AuthManager.getUid();
+            String sender = getChatAt(position).idSender;
+            if(sender!=null && sender.equals(uid)) {
                 return 0;
             }
         }catch(Exception e){
@@ -183,8 +183,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void openLink(String link) {
         try {
-            String link2 = link.toLowerCase();
-            if(link2.startsWith("https://") || link2.startsWith("http://")) {
+            String lowerLink = link.toLowerCase();
+            if(lowerLink.startsWith("https://") || lowerLink.startsWith("http://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link).normalizeScheme());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setPackage("com.pelrelio.geniorabrowser");

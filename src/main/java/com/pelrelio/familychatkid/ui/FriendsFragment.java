@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FriendsFragment extends BaseFragment {
 
 	public static int REQUEST_CHAT	= 1;
-	private static FriendsAdapter chatFragment;
+	private static FriendsAdapter friendsAdapter;
 
 	private ArrayList<String> items = null;
 
@@ -85,8 +85,8 @@ public class FriendsFragment extends BaseFragment {
 
 			new AppSettings(getContext());
 			if(items==null) items = new ArrayList<String>();
-			chatFragment = new FriendsAdapter(getContext(), items, this);
-			mListFriend.setAdapter(chatFragment);
+			friendsAdapter = new FriendsAdapter(getContext(), items, this);
+			mListFriend.setAdapter(friendsAdapter);
 
 		} catch(Exception ex) {
 		}

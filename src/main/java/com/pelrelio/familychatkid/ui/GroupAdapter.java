@@ -27,15 +27,15 @@ import java.util.Iterator;
 
 public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private GroupListFragment listener;
+    private GroupListFragment fragment;
 
     private MainChatActivity activity;
     private ArrayList<Room> groups;
     private static Context appContext;
 
-    public GroupAdapter(MainChatActivity activity, ArrayList<Room> groups, GroupListFragment listener) {
+    public GroupAdapter(MainChatActivity activity, ArrayList<Room> groups, GroupListFragment fragment) {
         this.activity = activity;
-        this.listener = listener;
+        this.fragment = fragment;
         appContext = activity.getApplicationContext();
         this.groups = groups;
     }
@@ -57,7 +57,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             PrefsStore pr = PrefsStore.getInstance(holder.itemView.getContext());
             Room g = groups.get(position);
             final String idRoom = g.id;
-            String alternateGroup = pr.getRoom(idRoom);
+            String roomName = pr.getRoom(idRoom);
 
             final RoomViewHolder roomHolder = (RoomViewHolder) holder;
             try {
@@ -67,7 +67,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     multiContact = true;
                 }
 
-                if (alternateGroup != null && alternateGroup.length() > 0) {
+                if (roomName != null && roomName.length() > 0) {
 
                     if (multiContact) {
                         int color = holder.itemView.getContext().getResources().getColor(android.R.color.white);
@@ -105,7 +105,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         roomHolder.roomItem.setEnabled(false);
                     }
 
-                    roomHolder.nameText.setText(alternateGroup);
+                    roomHolder.nameText.setText(roomName);
 
                     roomHolder.iconGroup.setTextSize(42);
                     int pixelSize = ImageUtils.dpToPx(64.0f, roomHolder.iconGroup.getContext());
@@ -123,13 +123,13 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (contactBitmap != null && stale == false) {
 
                         int color = holder.itemView.getContext().getResources().getColor(R.color.colorAccent2);
-                        int ic = (int)holder.itemView.getContext().getResources().getDimension(R.dimen.avatar_circle);
-                        int larg = ImageUtils.dpToPx(64.0F, roomHolder.itemView.getContext());
+                        int borderSize = (int)holder.itemView.getContext().getResources().getDimension(R.dimen.avatar_circle);
+                        int size = ImageUtils.dpToPx(64.0F, roomHolder.itemView.getContext());
 
                         Bitmap bitmap = contactBitmap.getBitmap();
-                        Bitmap bitmap2 = ImageUtils.scaleBitmap(bitmap, larg, larg);
-                        Bitmap bitmap3 = ImageUtils.makeCircleAvatar(roomHolder.itemView.getContext(), bitmap2, color, ic);
-                        ImageSpan mSpan = new ImageSpan(holder.itemView.getContext(), bitmap3);
+                        Bitmap scaled = ImageUtils.scaleBitmap(bitmap, size, size);
+                        Bitmap circle = ImageUtils.makeCircleAvatar(roomHolder.itemView.getContext(), scaled, color, borderSize);
+                        ImageSpan mSpan = new ImageSpan(holder.itemView.getContext(), circle);
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         builder.append(" ");
                         builder.setSpan(mSpan, builder.length() - 1, builder.length(), 0);
@@ -139,8 +139,8 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         roomHolder.selected = false;
 
                     } else {
-                        String url = "" + alternateGroup.charAt(0);
-                        roomHolder.iconGroup.setText(url.toUpperCase());
+                        String initial = "" + roomName.charAt(0);
+                        roomHolder.iconGroup.setText(initial.toUpperCase());
                         roomHolder.iconGroup.setPadding(0, 0,0, pixelSize/8);
                         roomHolder.selected = true;
                     }
@@ -202,7 +202,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     try {
                         String contact = groups.get(position).id;
-                        String message = listener.pendingText;
+                        String message = fragment.pendingText;
                         if (roomHolder.selected == true) {
                             try {
                                 Bitmap bitmap = ImageUtils.viewToBitmap(roomHolder.iconGroup);
@@ -212,7 +212,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                         activity.showChatRoom(groups.get(position).id, message);
-                        listener.pendingText = "";
+                        fragment.pendingText = "";
                     }catch(Exception e){
                         ;
                     }

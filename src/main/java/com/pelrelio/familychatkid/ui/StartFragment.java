@@ -103,9 +103,9 @@ public class StartFragment extends BaseFragment {
                         primaryText.setVisibility(View.GONE);
                         secondaryText.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        FriendChatService mStub = FriendChatService.getInstance(getContext());
-                        if (mStub != null) {
-                            if (mStub.ensureLoggedIn() == false) {
+                        FriendChatService service = FriendChatService.getInstance(getContext());
+                        if (service != null) {
+                            if (service.ensureLoggedIn() == false) {
                                 primaryText.setVisibility(View.VISIBLE);
                                 secondaryText.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
