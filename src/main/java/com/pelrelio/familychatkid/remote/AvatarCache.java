@@ -48,8 +48,8 @@ public class AvatarCache {
         public boolean avatar;
     }
 
-    private static String hashKey(String p) {
-        return StringCipher.md5Hex(p+"_aavvvx_._").toLowerCase();
+    private static String hashKey(String key) {
+        return StringCipher.md5Hex(key+"_aavvvx_._").toLowerCase();
     }
 
     private static void finishCurrent() {
@@ -68,7 +68,7 @@ public class AvatarCache {
     }
 
     public static interface AvatarListener {
-        void onChanged(String p);
+        void onChanged(String key);
     }
 
     private static Vector<AvatarListener> listeners = new Vector<AvatarListener>();
@@ -81,31 +81,31 @@ public class AvatarCache {
         } catch(Exception ex) { }
     }
 
-    public static void saveBitmap(Context ctx, String p, Bitmap b) {
+    public static void saveBitmap(Context ctx, String key, Bitmap bitmap) {
         init(ctx);
-        if (!drawableCache.containsKey(p)) {
-            String fp = plainFilePath(p);
-            String hashfp = hashedFilePath(p);
+        if (!drawableCache.containsKey(key)) {
+            String fp = plainFilePath(key);
+            String hashfp = hashedFilePath(key);
             String k = relativeKey(fp);
             File f = new File(hashfp);
             try {
                 f.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f);
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
                 prefs.edit().putLong(k, 0).apply();
-                BitmapDrawable bd = new BitmapDrawable(ctx.getApplicationContext().getResources(), b);
-                drawableCache.put(p, bd);
+                BitmapDrawable bd = new BitmapDrawable(ctx.getApplicationContext().getResources(), bitmap);
+                drawableCache.put(key, bd);
             } catch (IOException ioe) {
 
             }
         }
     }
 
-    public static void markStale(String p) {
+    public static void markStale(String key) {
         try {
-            String fp=plainFilePath(p);
+            String fp=plainFilePath(key);
             String k = relativeKey(fp);
             prefs.edit().putLong(k, 0).apply();
         } catch (Exception ex) { }
@@ -308,10 +308,10 @@ public class AvatarCache {
         } catch (Exception ex) {  }
     }
 
-    public static void removeCached(String p) {
+    public static void removeCached(String key) {
         try {
-            markStale(p);
-            String hashName=hashKey(p);
+            markStale(key);
+            String hashName=hashKey(key);
             String path = avatarDir();
             File dirFile=new File(path);
             File[] list = dirFile.listFiles();
