@@ -1,9 +1,9 @@
+// Stand-in for the outside settings library's AppSettings: the app only constructs it, so it keeps the context it is given.
 package app.common.settings;
 
 import android.content.Context;
 
 public class AppSettings {
-    // only constructed by the app: it keeps the context it is given
     private Context context;
 
     public AppSettings(Context context) {

@@ -1,9 +1,9 @@
+// Stand-in for the outside rate-the-app library's RateDialog: the app only constructs it, so it keeps the activity and shows nothing.
 package rate.app.dialog;
 
 import android.app.Activity;
 
 public class RateDialog {
-    // only constructed by the app: it keeps the activity it is given
     private Activity activity;
 
     public RateDialog(Activity activity) {
