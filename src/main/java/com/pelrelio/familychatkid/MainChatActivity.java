@@ -194,7 +194,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
 
     private boolean handleBack() {
         try {
-            if (homeFragment.isAttached()) {
+            if (homeFragment.isShown()) {
                 try {
                     FriendChatService.stopNetworkMonitoring(this);
                     FriendChatService svc = FriendChatService.getInstance(this);
@@ -204,13 +204,13 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                 } catch (Exception e) {
                 }
                 finish();
-            } else if (chatRoomFragment.isAttached()) {
+            } else if (chatRoomFragment.isShown()) {
                 showGroupTab(true);
                 return true;
-            } else if (groupFragment.isAttached()) {
+            } else if (groupFragment.isShown()) {
                 finish();
                 return true;
-            } else if (infoFragment.isAttached()) {
+            } else if (infoFragment.isShown()) {
                 showGroupTab(true);
                 return true;
             }

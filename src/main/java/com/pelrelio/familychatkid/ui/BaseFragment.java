@@ -8,7 +8,7 @@ import com.pelrelio.familychatkid.MainChatActivity;
 
 public class BaseFragment extends Fragment {
 
-    protected boolean attached = false;
+    protected boolean shown = false;
 
     public void onSharedText(String text) {
     }
@@ -18,14 +18,14 @@ public class BaseFragment extends Fragment {
         super.onResume();
         try {
             ((MainChatActivity) getActivity()).setCurrentFragment(this);
-            attached = true;
+            shown = true;
         } catch (Exception e) {
 
         }
     }
 
-    public boolean isAttached() {
-        return attached;
+    public boolean isShown() {
+        return shown;
     }
 
     public void onRefreshRequested() {
@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         try {
-            attached = false;
+            shown = false;
             ((MainChatActivity) getActivity()).setCurrentFragment(null);
         } catch (Exception e) {
         }

@@ -189,7 +189,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 
-			if(attached) {
+			if(shown) {
 				recyclerChat.post(new Runnable() {
 					public void run() {
 						try {
@@ -215,7 +215,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				visibleMessages.add(0,allMessages.get(i));
 			}
 
-			if(attached) {
+			if(shown) {
 				recyclerChat.post(new Runnable() {
 					public void run() {
 						try {

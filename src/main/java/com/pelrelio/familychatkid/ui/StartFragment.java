@@ -67,7 +67,7 @@ public class StartFragment extends BaseFragment {
     @Override
     public void onRefreshRequested() {
         try {
-            if (attached == true) {
+            if (shown == true) {
                 handler.removeCallbacks(updateRunnable);
                 handler.postDelayed(updateRunnable, 2000);
             }
@@ -113,7 +113,7 @@ public class StartFragment extends BaseFragment {
                         }
                     }
                 }else {
-                    if(attached==true) {
+                    if(shown==true) {
                         handler.removeCallbacks(updateRunnable);
                         handler.postDelayed(updateRunnable, 100);
                     }
