@@ -99,20 +99,32 @@ public class RemoteTest extends AppTest {
         assertEquals(2, succeeded);
         assertNull(AvatarCache.getCachedFile(MUM));
         assertFalse(AvatarCache.isStale(app, MUM));
+
+        // a picture kept only on this phone goes once storage answers that it has none
+        AvatarCache.saveBitmap(app, MUM, picture);
+        assertNotNull(AvatarCache.getCachedFile(MUM));
+        AvatarCache.getDrawable(app, MUM, true, true);
+        idle();
+        assertNull(AvatarCache.getCachedFile(MUM));
     }
 
     @Test
     public void signInWithABadPasswordEndsSignedOut() {
         final int[] signedOut = new int[1];
-        AuthManager.addListener(app, new AuthStateListener() {
+        final int[] signedIn = new int[1];
+        AuthStateListener listener = new AuthStateListener() {
             @Override
-            public void onSignedIn() { }
+            public void onSignedIn() {
+                signedIn[0]++;
+            }
 
             @Override
             public void onSignedOut() {
                 signedOut[0]++;
             }
-        });
+        };
+        AuthManager.addListener(app, listener);
+        AuthManager.addListener(app, listener); // registered again, as a screen that comes back does
         idle();
         signedOut[0] = 0;
         AuthManager.signIn(app, "x1001@familychat.kid", "");
@@ -126,6 +138,7 @@ public class RemoteTest extends AppTest {
         idle();
         assertTrue(AuthManager.isSignedIn());
         assertFalse(AuthManager.isInvalidCredentials());
+        assertEquals(1, signedIn[0]);
     }
 
     @Test

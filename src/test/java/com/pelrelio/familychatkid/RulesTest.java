@@ -2,6 +2,7 @@ package com.pelrelio.familychatkid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrelio.familychatkid.crypto.ObjectCodec;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /** The rules the jobs rest on: reader states, the message store, the crypto helpers. */
 public class RulesTest extends AppTest {
@@ -62,7 +64,9 @@ public class RulesTest extends AppTest {
         db.addMessage(message("1", "family", "kid", 100, 0));
         db.addMessage(message("2", "family", MUM, 200, 210));
         db.addMessage(message("3", MUM, MUM, 300, 310));
-        assertEquals(Collections.singletonList(message("1", "", "", 0, 0)), db.getPendingMessages(app));
+        db.addMessage(message("0", MUM, "kid", 50, 0)); // stored last, written first
+        assertEquals(Arrays.asList(message("0", "", "", 0, 0), message("1", "", "", 0, 0)), db.getPendingMessages(app));
+        assertTrue(new HashSet<>(db.getPendingMessages(app)).contains(message("1", "", "", 0, 0)));
 
         Message sent = message("1", "family", "kid", 100, 150);
         sent.setReader(MUM, Message.STATE_RECEIVED_NOREAD);
@@ -70,11 +74,12 @@ public class RulesTest extends AppTest {
         Message stored = db.getRoomMessages(app, "family").get("family").get(0);
         assertEquals(150, stored.timeserver);
         assertEquals(String.valueOf(Message.STATE_RECEIVED_NOREAD), stored.stateReader.get(MUM));
-        assertTrue(db.getPendingMessages(app).isEmpty());
+        assertEquals(0, stored.attach.length);
+        assertEquals(Collections.singletonList(message("0", "", "", 0, 0)), db.getPendingMessages(app));
 
         db.deleteRoomMessages(app, "family");
         assertEquals(null, db.getRoomMessages(app, "family").get("family"));
-        assertEquals(1, db.getRoomMessages(app, MUM).get(MUM).size());
+        assertEquals(2, db.getRoomMessages(app, MUM).get(MUM).size());
         db.deleteMessages(app, 300);
         assertEquals(1, db.getRoomMessages(app, MUM).get(MUM).size());
         db.deleteMessages(app, 301);
@@ -83,9 +88,9 @@ public class RulesTest extends AppTest {
 
     @Test
     public void cryptoHelpersRoundTrip() {
-        String secret = StringCipher.encryptWithKey("key", "hello\tworld");
-        assertNotEquals("hello\tworld", secret);
-        assertEquals("helloworld", StringCipher.decryptWithKey("key", secret));
+        String secret = StringCipher.encryptWithKey("key", "hello\tworld\t");
+        assertNotEquals("hello\tworld\t", secret);
+        assertEquals("hello\tworld\t", StringCipher.decryptWithKey("key", secret));
 
         assertEquals(TokenGenerator.deriveToken("x1001"), TokenGenerator.deriveToken("x1001"));
         assertNotEquals(TokenGenerator.deriveToken("x1001"), TokenGenerator.deriveToken("x1002"));
@@ -97,5 +102,6 @@ public class RulesTest extends AppTest {
         assertEquals("family", back.get(0).id);
         assertEquals(Room.KIND_GROUP, back.get(0).kind);
         assertTrue(back.get(0).admin);
+        assertSame(rooms, ObjectCodec.deserialize("", rooms));
     }
 }

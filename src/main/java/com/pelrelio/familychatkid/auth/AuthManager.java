@@ -188,9 +188,9 @@ public class AuthManager {
             synchronized(listeners) {
                 if (!listeners.contains(listener)) {
                     listeners.addElement(listener);
-                }
-                if (listeners.size() == 1) {
-                    auth.addAuthStateListener(authStateListener);
+                    if (listeners.size() == 1) {
+                        auth.addAuthStateListener(authStateListener);
+                    }
                 }
             }
         } catch (Exception e) {

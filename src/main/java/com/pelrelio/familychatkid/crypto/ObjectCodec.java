@@ -25,7 +25,7 @@ public class ObjectCodec {
 
     public static Object deserialize(String aContent, Object defaultValue) {
         if (aContent==null || aContent.length()==0) {
-            return null;
+            return defaultValue;
         }
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(decodeLetters(aContent));

@@ -70,10 +70,10 @@ public class StringCipher {
 
         addKeystream(keystream, data, 0);
         String decrypted = new String(data);
-        String[] parts = decrypted.split("\t");
+        String[] parts = decrypted.split("\t", -1);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parts.length; i++) {
-            sb.append(parts[i]);
+            sb.append(i > 0 ? "\t" : "").append(parts[i]);
         }
         decrypted = sb.toString();
         String reversed = new StringBuilder(decrypted).reverse().toString();
@@ -94,7 +94,7 @@ public class StringCipher {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] MD5input = srcPassword.getBytes();
-            md.update(MD5input, 0, srcPassword.length());
+            md.update(MD5input, 0, MD5input.length);
             BigInteger bi = new BigInteger(1, md.digest());
             strHash = bi.toString(16);
             strHash = strHash.toUpperCase();

@@ -72,7 +72,7 @@ public class TokenGenerator {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] MD5input = srcPassword.getBytes();
-            md.update(MD5input, 0, srcPassword.length());
+            md.update(MD5input, 0, MD5input.length);
             BigInteger bi = new BigInteger(1, md.digest());
             strHash = bi.toString(16);
             strHash = strHash.toUpperCase();

@@ -80,6 +80,11 @@ public class Message {
         return (this.idMsg == null ? message.idMsg == null : this.idMsg.equals(message.idMsg));
     }
 
+    @Override
+    public int hashCode(){
+        return (this.idMsg == null ? 0 : this.idMsg.hashCode());
+    }
+
     public String getReaderAsString(){
         String string = "";
         for (Map.Entry<String, String> entry : stateReader.entrySet()) {
@@ -148,7 +153,7 @@ public class Message {
     }
 
     public void setAttach(String attach){
-        this.attach = attach.split(",");
+        this.attach = attach.equals("") ? new String[0] : attach.split(",");
     }
 
 

@@ -48,7 +48,7 @@ public final class MessageDb {
     /**
      * Singleton method to access object.
      */
-    public static MessageDb getInstance(Context context) {
+    public static synchronized MessageDb getInstance(Context context) {
         if (instance == null) {
             instance = new MessageDb();
             mDbHelper = new MessageDbHelper(context);
@@ -85,6 +85,7 @@ public final class MessageDb {
             if (cursor != null && !cursor.moveToFirst())
                 cursor.close();
         } catch (Exception ex){
+            throw ex;
         }
     }
 
@@ -99,6 +100,7 @@ public final class MessageDb {
             if (cursor != null && !cursor.moveToFirst())
                 cursor.close();
         } catch (Exception ex){
+            throw ex;
         }
     }
 
@@ -144,6 +146,7 @@ public final class MessageDb {
 
 
         } catch (Exception ex){
+            throw ex;
         }
         return all;
     }
@@ -190,6 +193,7 @@ public final class MessageDb {
 
 
         } catch (Exception ex){
+            throw ex;
         }
         return all;
     }
@@ -202,7 +206,7 @@ public final class MessageDb {
             MessageDb db = MessageDb.getInstance(context);
             if (db == null) return retval;
             SQLiteDatabase mDb = mDbHelper.getReadableDatabase();
-            Cursor cursor = mDb.rawQuery("SELECT * FROM ms WHERE timeserver = 0  ORDER BY timeserver;", new String[] {});
+            Cursor cursor = mDb.rawQuery("SELECT * FROM ms WHERE timeserver = 0  ORDER BY timestamp;", new String[] {});
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -224,6 +228,7 @@ public final class MessageDb {
                 }
             }
         } catch (Exception ex){
+            throw ex;
         }
         return retval;
     }
@@ -271,6 +276,7 @@ public final class MessageDb {
             }
 
         } catch (Exception ex){
+            throw ex;
         }
         return all;
     }

@@ -164,7 +164,7 @@ public class AvatarCache {
                         if (exception instanceof StorageException) {
                             int code = ((StorageException) exception).getHttpResultCode();
                             if (code==404) {
-                                deleteFile(storageKey);
+                                deleteFile(filePath);
                                 markStale(baseName);
                                 drawableCache.remove(baseName);
                             }
