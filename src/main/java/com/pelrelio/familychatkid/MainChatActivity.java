@@ -428,12 +428,12 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
                     } else {
                         avatarImage.setVisibility(View.GONE);
                         titleText.setTextSize(20);
-                        titleText.setTypeface(titleText.getTypeface(), Typeface.NORMAL);
+                        titleText.setTypeface(Typeface.create(titleText.getTypeface(), Typeface.NORMAL));
                     }
                 } else {
                     avatarImage.setVisibility(View.GONE);
                     titleText.setTextSize(20);
-                    titleText.setTypeface(titleText.getTypeface(), Typeface.NORMAL);
+                    titleText.setTypeface(Typeface.create(titleText.getTypeface(), Typeface.NORMAL));
                 }
                 subtitleText.setVisibility(View.GONE);
             }
@@ -768,7 +768,6 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
     @Override
     public void onPause() {
         try {
-            pendingSharedText = "";
             handler.removeCallbacks(sharedTextRunnable);
         } catch (Exception e) {
         }
@@ -816,6 +815,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
     @Override
     public void onResume() {
         super.onResume();
+        scheduleSharedText();
     }
 
     @Override

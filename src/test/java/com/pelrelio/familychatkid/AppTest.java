@@ -3,6 +3,7 @@ package com.pelrelio.familychatkid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,9 +85,12 @@ public abstract class AppTest {
     /** Starts the app on a phone with this serial; the user allows what it asks for. */
     protected MainChatActivity startApp(String serial, Intent intent) {
         Settings.Secure.putString(app.getContentResolver(), "ewserial", serial);
-        activity = Robolectric.buildActivity(MainChatActivity.class, intent).setup().get();
+        ActivityController<MainChatActivity> controller = Robolectric.buildActivity(MainChatActivity.class, intent).setup();
+        activity = controller.get();
+        controller.pause(); // the system's permission dialogs cover the app
         answerPermission(true);
         answerPermission(true);
+        controller.resume();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) serviceController = Robolectric.buildService(FriendChatService.class, service).create();
         idle();
@@ -99,10 +104,12 @@ public abstract class AppTest {
 
     protected void answerPermission(boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent; // the system's permission dialog
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     /** The family's admin phone gives the kid a private room with Mum and the family group. */

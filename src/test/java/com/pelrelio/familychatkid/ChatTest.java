@@ -1,23 +1,30 @@
 package com.pelrelio.familychatkid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pelrelio.familychatkid.model.Room;
 import com.pelrelio.geniorachat.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +151,23 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals(1, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
         assertEquals("FamilyChat", texts(view(R.id.toolbar)).get(0));
+        assertFalse(((TextView) view(R.id.logoTitle)).getTypeface().isBold());
+    }
+
+    @Test
+    public void aRoomTheFamilyAddsShowsAtOnceAndATapOpensTheRoomItsRowShows() {
+        startApp();
+        family();
+        DatabaseReference grandma = FirebaseDatabase.getInstance().getReference().child("mn/" + kid + "/da/gran-uid");
+        grandma.setValue(map("na", "Grandma", "ki", (long) Room.KIND_USER, "ad", false, "me", map(kid, true, "gran-uid", true)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(texts(view(R.id.recycleListGroup)).contains("Grandma"));
+        // the room goes again; the user taps Mum's row before the list is redrawn
+        grandma.setValue(null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        tapRoom("Mum");
+        assertEquals(3, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
+        assertEquals("Mum", texts(view(R.id.toolbar)).get(0));
     }
 
     @Test

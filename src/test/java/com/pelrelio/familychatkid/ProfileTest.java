@@ -26,12 +26,14 @@ import com.pelrelio.geniorachat.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 public class ProfileTest extends AppTest {
+    private boolean pickedFileClosed;
 
     private void openProfile() {
         startApp();
@@ -70,8 +72,19 @@ public class ProfileTest extends AppTest {
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(png.toByteArray());
+    }
+
+    /** The user picks a file with this content from the gallery as the avatar. */
+    private void pick(byte[] content) {
         Uri uri = Uri.parse("content://media/external/images/1");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        pickedFileClosed = false;
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content) {
+            @Override
+            public void close() {
+                pickedFileClosed = true;
+            }
+        });
         shadowOf(activity).clickMenuItem(R.id.mnuChangeAvatar);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -92,6 +105,7 @@ public class ProfileTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Tom", read("my/" + kid + "/na"));
         assertEquals("Tom", ((TextView) view(R.id.tv_username)).getText().toString());
+        assertTrue(texts(view(R.id.info_recycler_view)).contains("Tom"));
 
         // the family renames the kid while the dialog is open: saving the unchanged name writes nothing
         tapUsernameRow();
@@ -109,6 +123,13 @@ public class ProfileTest extends AppTest {
         Bitmap uploaded = BitmapFactory.decodeFile(stored().getPath());
         assertEquals(128, uploaded.getWidth());
         assertEquals(64, uploaded.getHeight());
+        assertTrue(pickedFileClosed);
+
+        // a file that is not a picture leaves the avatar as it is, and the user is told
+        pick("not a picture".getBytes());
+        assertTrue(pickedFileClosed);
+        assertEquals(activity.getString(R.string.notapicture), ShadowToast.getTextOfLatestToast());
+        assertTrue(Color.red(avatarCentre()) > 200);
     }
 
     @Test

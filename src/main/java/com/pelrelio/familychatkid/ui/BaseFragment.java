@@ -9,6 +9,7 @@ import com.pelrelio.familychatkid.MainChatActivity;
 public class BaseFragment extends Fragment {
 
     protected boolean shown = false;
+    private androidx.fragment.app.FragmentManager.OnBackStackChangedListener backStackListener = null;
 
     public void onSharedText(String text) {
     }
@@ -36,21 +37,29 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             setHasOptionsMenu(true);
-            getFragmentManager().addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+            backStackListener = new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     try {
-                        if (getFragmentManager().getBackStackEntryCount()!=0) {
-                            if (getFragmentManager().getBackStackEntryCount()==0) {
-                                getActivity().finish();
-                            }
+                        if (getFragmentManager().getBackStackEntryCount()==0) {
+                            getActivity().finish();
                         }
                     } catch (Exception e) {
                     }
                 }
-            });
+            };
+            getFragmentManager().addOnBackStackChangedListener(backStackListener);
         } catch (Exception e) {
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        } catch (Exception e) {
         }
     }
 

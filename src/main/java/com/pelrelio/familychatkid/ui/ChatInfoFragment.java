@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -357,6 +358,7 @@ public class ChatInfoFragment extends BaseFragment
                 {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
                     Bitmap thumbnail = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     thumbnail = ImageUtils.prepareBitmap(thumbnail);
                     final Bitmap scaled = ImageUtils.scaleDown(ImageUtils.compressBitmap(thumbnail), thumbnail.getWidth(), thumbnail.getHeight(), 128, 128);
                     AvatarCache.uploadImage(AuthManager.getUid(), true, scaled, new TransferCallback()
@@ -382,7 +384,7 @@ public class ChatInfoFragment extends BaseFragment
         }
         catch(Exception ex)
         {
-            //
+            Toast.makeText(getContext(), R.string.notapicture, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -429,6 +431,7 @@ public class ChatInfoFragment extends BaseFragment
                         {
                             usernameView.setText(name);
                             loadUserInfo();
+                            notifyDataSetChanged();
                         }
                         catch(Exception ex)
                         {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FriendsFragment extends BaseFragment {
 
 	public static int REQUEST_CHAT	= 1;
-	private static FriendsAdapter friendsAdapter;
+	private FriendsAdapter friendsAdapter;
 
 	private ArrayList<String> items = null;
 

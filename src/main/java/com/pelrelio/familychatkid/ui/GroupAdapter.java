@@ -201,7 +201,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     try {
-                        String contact = groups.get(position).id;
+                        String contact = idRoom;
                         String message = fragment.pendingText;
                         if (roomHolder.selected == true) {
                             try {
@@ -211,7 +211,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 ;
                             }
                         }
-                        activity.showChatRoom(groups.get(position).id, message);
+                        activity.showChatRoom(idRoom, message);
                         fragment.pendingText = "";
                     }catch(Exception e){
                         ;

@@ -220,7 +220,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 });
 
                 handler.removeCallbacks(refreshRunnable);
-                handler.postDelayed(refreshRunnable, 500);
+                refreshRunnable.run();
             }
         } catch (Exception e) {
             // Ignore
