@@ -221,6 +221,7 @@ public class MainChatActivity extends AppCompatActivity implements AvatarCache.A
 
     private void scheduleSharedText() {
         try {
+            handler.removeCallbacks(sharedTextRunnable);
             handler.postDelayed(sharedTextRunnable, 100);
         } catch (Exception e) {
         }

@@ -70,12 +70,6 @@ public class StringCipher {
 
         addKeystream(keystream, data, 0);
         String decrypted = new String(data);
-        String[] parts = decrypted.split("\t", -1);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            sb.append(i > 0 ? "\t" : "").append(parts[i]);
-        }
-        decrypted = sb.toString();
         String reversed = new StringBuilder(decrypted).reverse().toString();
 
         return reversed;
